@@ -1,0 +1,24 @@
+package com.gardenor.ecare.listener;
+
+import com.gardenor.ecare.view.WheelView;
+
+/**
+ * Interface for listening wheel scrolls
+ */
+public interface OnWheelScrollListener {
+    /**
+     * Callback method to be invoked when scrolling started.
+     * 
+     * @param wheel
+     *            the wheel view whose state has changed.
+     */
+    void onScrollingStarted(WheelView wheel);
+
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * 
+     * @param wheel
+     *            the wheel view whose state has changed.
+     */
+    void onScrollingFinished(WheelView wheel);
+}
