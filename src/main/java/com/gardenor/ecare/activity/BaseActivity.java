@@ -11,8 +11,8 @@ public class BaseActivity extends Activity{
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		GlobalParams.userkey = SPUtils.getString(this, "username", null);
-		GlobalParams.userid = SPUtils.getString(this, "password", null);
+		GlobalParams.userkey = SPUtils.getString(this, "userkey", null);
+		GlobalParams.userid = SPUtils.getString(this, "userid", null);
 		GlobalParams.isLogin = true;
 		Intent intent = new Intent(this, MyMainActivity.class);
 		startActivity(intent);

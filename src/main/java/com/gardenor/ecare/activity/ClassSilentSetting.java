@@ -44,6 +44,7 @@ public class ClassSilentSetting extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
+	title_bar_menu_btn = (ImageView) findViewById(R.id.title_bar_menu_btn);
 	title_bar_menu_btn.setOnClickListener(this);
 
 	title_bar_name = (TextView) findViewById(R.id.title_bar_name);

@@ -643,6 +643,8 @@ public class FamilySettingActivity extends BaseActivity implements View.OnClickL
 
 		ImageView title_bar_right_image = (ImageView) findViewById(R.id.title_bar_right_iv);
 		title_bar_right_image.setBackgroundResource(R.drawable.family_setting_help);
+		// The shared title bar keeps its right button invisible until a screen uses it.
+		title_bar_right_image.setVisibility(View.VISIBLE);
 		title_bar_right_image.setOnClickListener(this);
 	}
 

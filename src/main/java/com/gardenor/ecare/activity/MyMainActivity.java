@@ -55,7 +55,6 @@ import com.gardenor.ecare.extra.push.MyContentProvider;
 import com.gardenor.ecare.extra.push.PushEventHandler;
 import com.gardenor.ecare.extra.view.PersonPullRefreshListView;
 import com.gardenor.ecare.extra.view.SelectPersonLayout;
-import com.gardenor.ecare.resideMenu.MenuItem;
 import com.gardenor.ecare.resideMenu.ResideMenu;
 import com.gardenor.icare.old.R;
 import com.gardenor.location.activity.BaseMapActivity;
@@ -82,6 +81,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -322,9 +322,15 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
             BaiduMapFragment.changeTitleNameAndImg(getString(R.string.all_people));
         } else if (GlobalParams.dict != null && !GlobalParams.dict.isEmpty()) {
             if (GlobalParams.selectedTerminal != null) {
-                // When a device was already selected, the selection moves to the last device in
-                // the list and the title shows it.
+                // When a device was already selected, the selection stays on the same device in
+                // the new list (or moves to the last device if it is gone) and the title shows it.
+                String selectedId = GlobalParams.selectedTerminal.terminalid;
                 GlobalParams.selectedTerminal = GlobalParams.terminalList.get(GlobalParams.dict.size() - 1);
+                for (TerminalListResult item : GlobalParams.terminalList) {
+                    if (item.terminalid.equals(selectedId)) {
+                        GlobalParams.selectedTerminal = item;
+                    }
+                }
                 BaiduMapFragment.changeTitleNameAndImg(GlobalParams.selectedTerminal.terminalid);
             }
         } else {
@@ -716,8 +722,12 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
         }
     }
 
+    // MyLocationClient holds the sync callbacks only weakly, so the latest one per device is kept
+    // here until its sync ends.
+    private HashMap<String, LocationCallBack> syncCallbacks = new HashMap<String, LocationCallBack>();
+
     private void doSync(String terminalid) {
-        MyLocationClient.syncTime(new LocationCallBack(terminalid) {
+        LocationCallBack callBack = new LocationCallBack(terminalid) {
             @Override
             public void onReceiveLocation(int state, LocationResult content) {
                 // Only state 101 carries a location. The callback is invalidated before the result
@@ -736,7 +746,9 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
                         break;
                 }
             }
-        }, GlobalParams.userkey, GlobalParams.userid, terminalid, this);
+        };
+        syncCallbacks.put(terminalid, callBack);
+        MyLocationClient.syncTime(callBack, GlobalParams.userkey, GlobalParams.userid, terminalid, this);
     }
 
     @Override
@@ -1502,7 +1514,6 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
             startActivity(CustodyIntent);
         } else {
             startActivity(new Intent(this, AddDeviceActivity.class));
-            ((MenuItem) v).startOnClickAnimation(menu_click_ring, new Intent(this, AddDeviceActivity.class));
         }
     }
 
@@ -1517,7 +1528,6 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
             startActivity(NumberSettingIntent);
         } else {
             startActivity(new Intent(this, AddDeviceActivity.class));
-            ((MenuItem) v).startOnClickAnimation(menu_click_ring, new Intent(this, AddDeviceActivity.class));
         }
     }
 

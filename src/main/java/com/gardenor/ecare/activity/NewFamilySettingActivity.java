@@ -219,8 +219,9 @@ public class NewFamilySettingActivity extends BaseActivity implements
 					int result = NetUtils.firstParse(jsonStr6);
 					if (result == 0) {
 						initData();
-						// networkParams holds the last relation update sent. The cached entry in
-						// GlobalParams.dict is patched so it matches without a refetch.
+						// networkParams holds the last update of this user's own relation (null
+						// after another member's). The cached entry in GlobalParams.dict is patched
+						// so it matches without a refetch.
 						if (networkParams != null) {
 							QueryUserTerminalInfoResult userTerminalInfoResult = GlobalParams.dict
 									.get(networkParams.getTerminalid());
@@ -617,14 +618,16 @@ public class NewFamilySettingActivity extends BaseActivity implements
 													public void inputOver(
 															String relation) {
 														waitdialog.show();
-														networkParams = new UpdateUserTerminalInfo2Params(
-																GlobalParams.userkey,
-																terminal.terminalid,
-																familyMember.phonenumber,
-																relation);
+														// Another member's relation: the own cached
+														// relation is left as it is.
+														networkParams = null;
 														NetUtils.loadData(
 																mHandler,
-																networkParams,
+																new UpdateUserTerminalInfo2Params(
+																		GlobalParams.userkey,
+																		terminal.terminalid,
+																		familyMember.phonenumber,
+																		relation),
 																getApplicationContext());
 													}
 												}, familyMember.phonename)

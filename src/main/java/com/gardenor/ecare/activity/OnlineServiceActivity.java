@@ -13,6 +13,7 @@ import com.gardenor.location.extra.SPUtils;
 
 public class OnlineServiceActivity extends BaseActivity {
 	private WebView mWebView;
+	private String page = System.getProperty("ecare.chat.url", "http://203.0.113.10:8060/HollySNS_EDU/chat/wapchat.html");
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,10 +38,10 @@ public class OnlineServiceActivity extends BaseActivity {
 		if (GlobalParams.isLogin) {
 			String phone = SPUtils.getString(getApplicationContext(), "username", "");
 			if (!phone.isEmpty()) {
-				mWebView.loadUrl("http://203.0.113.10:8060/HollySNS_EDU/chat/wapchat.html?type=3&userid=" + phone);
+				mWebView.loadUrl(page + "?type=3&userid=" + phone);
 			}
 		}else{
-			mWebView.loadUrl("http://203.0.113.10:8060/HollySNS_EDU/chat/wapchat.html?type=4");
+			mWebView.loadUrl(page + "?type=4");
 		}
 	
 	}

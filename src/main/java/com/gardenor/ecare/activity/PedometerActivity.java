@@ -262,5 +262,6 @@ public class PedometerActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		mHandler.isDestroy = true;
+		mHandler.removeMessages(1);
 	}
 }

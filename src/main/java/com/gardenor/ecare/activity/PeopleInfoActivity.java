@@ -45,6 +45,7 @@ import com.gardenor.ecare.extra.net.ChangeTerminalOwnerParams;
 import com.gardenor.ecare.extra.net.GetUserTerminalListParams;
 import com.gardenor.ecare.extra.net.GetUserTerminalListResult;
 import com.gardenor.ecare.extra.net.TerminalConfigParams;
+import com.gardenor.ecare.extra.net.UpdateUserTerminalInfoParams;
 import com.gardenor.icare.old.R;
 import com.gardenor.location.dialog.WaitDialog;
 import com.gardenor.location.extra.CommonUtils;
@@ -419,6 +420,8 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
                     String mobile = peopleMobile_textview.getText().toString();
                     String name = peopleName_text.getText().toString();
                     String relation = peopleRelation_textview.getText().toString();
+                    NetUtils.loadData(mHandler, new UpdateUserTerminalInfoParams(GlobalParams.userkey, terminal.userterminalid, birth,
+                            grade, mobile, name, relation, info.height, info.weight, info.gender), this);
                 } else {
                     finish();
                 }
@@ -750,26 +753,26 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
                 style = new SpannableStringBuilder(s);
                 // The span starts after the 3-character prefix "请输入" and covers the terminal's
                 // name. A 2-character name is coloured at positions 3 to 4.
-                style.setSpan(new ForegroundColorSpan(R.color.text1), 3, 3 + info.name.length(),
+                style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text1)), 3, 3 + info.name.length(),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 s = peopleGrade_textview.getText().toString();
             } else if (type == 2) {
                 s = "请输入您与" + info.name + "的关系";
                 style = new SpannableStringBuilder(s);
                 // This prompt has the 5-character prefix "请输入您与", so the name span starts at 5.
-                style.setSpan(new ForegroundColorSpan(R.color.text1), 5, 5 + info.name.length(),
+                style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text1)), 5, 5 + info.name.length(),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 s = peopleRelation_textview.getText().toString();
             } else if (type == 3) {
                 s = "请输入" + info.name + "的新名称";
                 style = new SpannableStringBuilder(s);
-                style.setSpan(new ForegroundColorSpan(R.color.text1), 3, 3 + info.name.length(),
+                style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text1)), 3, 3 + info.name.length(),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 s = peopleName_text.getText().toString();
             } else if (type == 4) {
                 s = "请输入" + info.name + "的手机号码";
                 style = new SpannableStringBuilder(s);
-                style.setSpan(new ForegroundColorSpan(R.color.text1), 3, 3 + info.name.length(),
+                style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text1)), 3, 3 + info.name.length(),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 s = peopleMobile_textview.getText().toString();
                 // Only the mobile dialog switches to the phone keypad.

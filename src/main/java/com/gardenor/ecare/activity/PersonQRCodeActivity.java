@@ -88,6 +88,7 @@ public class PersonQRCodeActivity extends BaseActivity implements
 					}
 
 				});
+		title_bar_menu_btn = (ImageView) findViewById(R.id.title_bar_menu_btn);
 		title_bar_menu_btn.setOnClickListener(this);
 
 		title_bar_name = (TextView) findViewById(R.id.title_bar_name);
@@ -285,8 +286,10 @@ public class PersonQRCodeActivity extends BaseActivity implements
 						// The owner's own link is removed only after the new owner is accepted.
 						// The wait dialog stays up until the 1007 reply.
 						deleteTerminal();
+						break;
 					}
 				}
+				waitdialog.dismiss();
 			}
 				break;
 			}

@@ -30,7 +30,7 @@ public class QueryPhoneChangeActivity extends BaseActivity implements
 	private WaitDialog waitdialog;
 	private TerminalListResult terminal;
 	private QueryUserTerminalInfoResult terminalInfo;
-	private String address = "http://203.0.113.13:41052/service";
+	private String address = System.getProperty("ecare.balance.url", "http://203.0.113.13:41052/service");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +96,8 @@ public class QueryPhoneChangeActivity extends BaseActivity implements
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 无应答或应答无法解析时按查询失败处理，关掉等待框
+			mHandler.sendEmptyMessage(457);
 		}
 	}
 	
@@ -105,7 +107,7 @@ public class QueryPhoneChangeActivity extends BaseActivity implements
 			switch(msg.what){
 				case 456://话费成功
 					String moneystring = (String) msg.obj;
-					mTvBalance.setText("￥"+moneystring.substring(0, moneystring.length()-2)+ "."+moneystring.substring(moneystring.length()-2));
+					mTvBalance.setText(String.format("￥%.2f", Long.parseLong(moneystring) / 100.0));
 					waitdialog.dismiss();
 					break;
 				case 457://查询失败

@@ -108,9 +108,9 @@ public class SecurityActivity extends FragmentActivity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		GlobalParams.userkey = SPUtils.getString(SecurityActivity.this,
-				"username", null);
+				"userkey", null);
 		GlobalParams.userid = SPUtils.getString(SecurityActivity.this,
-				"password", null);
+				"userid", null);
 		GlobalParams.isLogin = true;
 		startActivity(new Intent(this, MyMainActivity.class));
 		finish();

@@ -27,6 +27,7 @@ public class ServiceRenewActivity extends BaseActivity implements View.OnClickLi
 	
 	
 	private void initView() {
+		findViewById(R.id.title_bar_left_iv).setOnClickListener(this);
 		title_bar_name = (TextView) findViewById(R.id.title_bar_name);
 		title_bar_name.setText("服务续费");
 		ServiceText = (TextView) findViewById(R.id.ServiceText);
@@ -52,7 +53,7 @@ public class ServiceRenewActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		finish();
 	}
 
 

@@ -80,7 +80,8 @@ public class SplashActivity extends Activity {
 								// 提示用户更新
 								hasNewApp = true;
 							} else {
-								hasNewApp = true;
+								// 用户选择过不再提醒的版本不再提示
+								hasNewApp = !SPUtils.getBoolean(getApplicationContext(), "ignore_new_app", false);
 							}
 
 						}
@@ -139,10 +140,10 @@ public class SplashActivity extends Activity {
 
 
 	/**
-	 * 跳转到登陆界面
+	 * 跳转到登陆界面（首次运行先进引导页）
 	 */
 	private void jumpToLoginAct() {
-		Intent intent = new Intent(this, LoginActivity.class);
+		Intent intent = new Intent(this, SPUtils.getBoolean(this, "showguide", true) ? GuideActivity.class : LoginActivity.class);
 		startActivity(intent);
 		finish();
 	}

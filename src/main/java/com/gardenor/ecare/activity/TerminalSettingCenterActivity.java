@@ -138,6 +138,7 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 		pages = new ArrayList<BasePager>();
 		pages.add(new InfoPager(this, terminalInfo));
 		pages.add(new QRCodePager(this));
+		((SettingPager) pages.get(1)).refresh(terminal.isowner);
 		mViewPager.setAdapter(new MyAdapter(pages));
 		mViewPager.setOnPageChangeListener(this);
 
@@ -148,8 +149,8 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 			String string = SPUtils.getString(getApplicationContext(), "TerminalConfigParams" + terminal.userterminalid, null);
 			if (string != null) {
 				try {
-					TerminalConfigResult result = new Gson().fromJson(string, TerminalConfigResult.class);
-					((QRCodePager) pages.get(1)).refresh(result);
+					terminalConfig = new Gson().fromJson(string, TerminalConfigResult.class);
+					((QRCodePager) pages.get(1)).refresh(terminalConfig);
 				} catch (Exception exception) {
 				}
 			}

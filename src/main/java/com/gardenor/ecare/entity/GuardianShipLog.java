@@ -1,5 +1,7 @@
 package com.gardenor.ecare.entity;
 
+import com.gardenor.ecare.extra.net.UserReadResult;
+
 import java.util.ArrayList;
 
 /**
@@ -69,6 +71,13 @@ public class GuardianShipLog {
 				return sosmsg;
 			}
 
+		}
+
+		/** The heart reply's authpass and authphone items, shaped as the userread reply's. */
+		public class AuthPass extends UserReadResult.AuthPass {
+		}
+
+		public class AuthPhone extends UserReadResult.AuthPhone {
 		}
 
 		ArrayList<AuthPass> authpass;

@@ -1,13 +1,12 @@
 package com.gardenor.ecare.resideMenu;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 public class ResideMenuItem extends LinearLayout {
-	/**
-	 * Protected, so only subclasses or this package can call it; passes a null Context.
-	 */
-	protected ResideMenuItem() {
-		super(null);
+
+	public ResideMenuItem(Context context) {
+		super(context);
 	}
 
 }

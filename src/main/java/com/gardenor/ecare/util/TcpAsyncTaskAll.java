@@ -120,7 +120,7 @@ public class TcpAsyncTaskAll extends AsyncTask<String, Integer, String> {
                 message.obj = version;
                 handler.sendMessage(message);
             }else if (type.equals("resultcode")) {
-                handler.sendEmptyMessage(resultCode);
+                handler.sendMessage(handler.obtainMessage(0, resultCode, 0));
             }
         } else {
             message.arg1 = 497;

@@ -8,10 +8,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.gardenor.ecare.database.CancelDBManager;
-import com.gardenor.ecare.entity.Authpass;
-import com.gardenor.ecare.entity.Authphone;
-import com.gardenor.ecare.entity.PushMap;
-import com.gardenor.ecare.entity.Pushfencing;
+import com.gardenor.ecare.entity.GuardianShipLog.GuardianShipLogResult.AuthPass;
+import com.gardenor.ecare.entity.GuardianShipLog.GuardianShipLogResult.AuthPhone;
+import com.gardenor.ecare.entity.GuardianShipLog.GuardianShipLogResult.PushMaps;
+import com.gardenor.ecare.entity.GuardianShipLog.GuardianShipLogResult.PushMaps.PushFencing;
 
 import java.util.ArrayList;
 
@@ -22,10 +22,10 @@ import org.json.JSONObject;
  */
 public class TcpAsyncTaskInformation extends AsyncTask<String, Integer, Integer> {
     JsonUtil jsonUtil = new JsonUtil();
-    ArrayList<PushMap> pushMaps = new ArrayList<PushMap>();
-    ArrayList<Authphone> authphones = new ArrayList<Authphone>();
-    ArrayList<Authpass> authpasses = new ArrayList<Authpass>();
-    ArrayList<Pushfencing> pushfencings = new ArrayList<Pushfencing>();
+    ArrayList<PushMaps> pushMaps = new ArrayList<PushMaps>();
+    ArrayList<AuthPhone> authphones = new ArrayList<AuthPhone>();
+    ArrayList<AuthPass> authpasses = new ArrayList<AuthPass>();
+    ArrayList<PushFencing> pushfencings = new ArrayList<PushFencing>();
     Handler handler;
     Context context;
     String TcpResult;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.gardenor.ecare.extra.push.MainService;
 import com.gardenor.location.extra.net.TerminalListResult;
 
 public class CommonUtils
@@ -107,7 +108,7 @@ public class CommonUtils
                 .query(uri,
                         new String[] { "_id" },
                         "terminalid = ? and userid = ? and isread = 0",
-                        new String[] { curTerminalid, GlobalParams.userid }, null);
+                        new String[] { MainService.parserId(curTerminalid), GlobalParams.userid }, null);
 
         int totleUnRead = 0;
         if (unreadC != null)

@@ -45,9 +45,9 @@ public class GlobalParams {
     
     public static int dialogWidth;
 
-    public static String ip = "203.0.113.18";
-    public static int port = 11645;
-    public static int imagePort = 11647;
+    public static String ip = System.getProperty("ecare.server.ip", "203.0.113.18");
+    public static int port = Integer.getInteger("ecare.server.port", 11645);
+    public static int imagePort = Integer.getInteger("ecare.server.imagePort", 11647);
 
     public static boolean ipUpdated = true;
 

@@ -293,8 +293,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, Baidu
             callback.invalidate();
         }
         // Both handlers check isDestroy. Setting it here makes any traceHandle message still
-        // queued or arriving later a no-op.
+        // queued or arriving later a no-op, and keeps late replies and image loads off mHandler.
         traceHandle.isDestroy = true;
+        mHandler.isDestroy = true;
         traceHandle.removeMessages(2);
         if (isTracePopWindowShow) {
             tracePopWindow.dismiss();
@@ -1360,6 +1361,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Baidu
                         }
                     } else {
                         mIvChild.setEnabled(true);
+                        getLocationPhoneAndTerminl(TwoFlag);
                         PromptManager.toast(getActivity(), getString(ResourceUtils.getStringId(getActivity(), "gardenor_location_get_info_erro")));
                     }
                 } else {

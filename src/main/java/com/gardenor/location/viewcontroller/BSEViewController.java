@@ -576,9 +576,8 @@ public class BSEViewController extends BaseSEViewController implements View.OnCl
 					"gardenor_location_rectimage2_selected"));
 			rectImage3.setBackgroundResource(ResourceUtils.getDrawableId(
 					context, "gardenor_location_rectimage3"));
-			// The seekbar is set from the current north-south side, while mode 2 feeds the seekbar
-			// into lastX. If the value differs, the redraw sets the width to that value.
-			safety_seekbar.setProgress(reverseRadiusToProgress((int) lastY));
+			// Mode 2 feeds the seekbar into lastX, so the seekbar starts from the current width.
+			safety_seekbar.setProgress(reverseRadiusToProgress((int) lastX));
 		} else if (v.getId() == ResourceUtils.getId(context, "rectImage3")) {
 			selectedMode = 3;
 			rectImage1.setBackgroundResource(ResourceUtils.getDrawableId(
@@ -589,9 +588,8 @@ public class BSEViewController extends BaseSEViewController implements View.OnCl
 			rectImage3.setBackgroundResource(ResourceUtils.getDrawableId(
 					context,
 					"gardenor_location_rectimage3_selected"));
-			// Mode 3 mirrors this: lastX goes into the seekbar, and the redraw writes the seekbar
-			// value back as lastY.
-			safety_seekbar.setProgress(reverseRadiusToProgress((int) lastX));
+			// Mode 3 mirrors this with the height, lastY.
+			safety_seekbar.setProgress(reverseRadiusToProgress((int) lastY));
 		} else if (v.getId() == ResourceUtils.getId(context, "shrinkImage")) {
 			// 点击 -
 			int progress = safety_seekbar.getProgress() - 5;

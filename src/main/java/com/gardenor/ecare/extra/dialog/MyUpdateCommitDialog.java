@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.gardenor.ecare.extra.net.GetNewAppResult;
@@ -75,6 +76,7 @@ public class MyUpdateCommitDialog extends Dialog {
 		TextView dialog_msg_tv = (TextView) findViewById(R.id.dialog_msg_tv);
 		// content is parsed as HTML, so its tags are rendered rather than shown as text.
 		dialog_msg_tv.setText(Html.fromHtml(appInfo.content));
+		((CheckBox) findViewById(R.id.ignore_cb)).setOnCheckedChangeListener(callBack);
 		findViewById(R.id.sureBtn).setOnTouchListener(
 				new OnTouchListener() {
 

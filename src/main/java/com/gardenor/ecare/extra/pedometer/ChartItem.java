@@ -90,7 +90,8 @@ public class ChartItem extends LinearLayout {
 
 	/**
 	 * Bar height is progress/max of the space below the description. For example, 3000/6000 with
-	 * height 300 and descHeight 20 gives 140. Before layout getHeight() is 0, so the bar is 0.
+	 * height 300 and descHeight 20 gives 140. Before layout getHeight() is 0, so the bar is 0 until
+	 * onSizeChanged recomputes it.
 	 */
 	private void refreshProgress() {
 		int height = 0;
@@ -128,6 +129,18 @@ public class ChartItem extends LinearLayout {
 				.getLayoutParams();
 		llp2.height = height2;
 		secondProgressView.setLayoutParams(llp2);
+	}
+
+	// 尺寸确定后按已有进度重算高度（布局前设的进度高度为0）
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				setProgress(progress);
+			}
+		});
 	}
 
 	// 更新进度条的进度

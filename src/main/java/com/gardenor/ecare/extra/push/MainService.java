@@ -57,7 +57,7 @@ public class MainService extends Service {
 	private static int threadCount = 0;
 
 	private String user_id, channel_id, userkey, userid;
-	private int status;
+	private int status, sentStatus;
 	private boolean isLoading;// 正在加载更新包
 	
 	private Notification updateAppNotification;
@@ -86,7 +86,7 @@ public class MainService extends Service {
 				if (userkey != null) {
 					NetUtils.loadData(this, new UpdatePushNotificationParams(
 							userkey, userid, channel_id, user_id,
-							status == 1 ? 0 : 1), MainService.this);
+							sentStatus), MainService.this);
 				}
 				break;
 			case 1040:
@@ -95,7 +95,7 @@ public class MainService extends Service {
 					int code = NetUtils.firstParse(result);
 					if (code == 0) {
 						System.out.println("上传成功");
-						status = status == 1 ? 0 : 1;
+						status = sentStatus;
 					}
 				} else {
 					sendEmptyMessageDelayed(1, 60 * 1000);
@@ -251,14 +251,21 @@ public class MainService extends Service {
 			if (result != null) {
 				int code = NetUtils.firstParse(result);
 				if (code == 0) {
-					TerminalConfigResult configResult = NetUtils.secondParse(
+					final TerminalConfigResult configResult = NetUtils.secondParse(
 							TerminalConfigResult.class, result);
-					GlobalParams.configs.put(terminalid, configResult);
-					SPUtils.saveString(MainService.this
-							.getApplicationContext(),
-							"TerminalConfigParams"
-									+ MainService.this.idToTerminal(terminalid).userterminalid,
-							new Gson().toJson(configResult));
+					// Kept on the main thread, where the screens read GlobalParams.configs.
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							GlobalParams.configs.put(terminalid, configResult);
+							SPUtils.saveString(MainService.this
+									.getApplicationContext(),
+									"TerminalConfigParams"
+											+ MainService.this.idToTerminal(terminalid).userterminalid,
+									new Gson().toJson(configResult));
+						}
+					});
 				}
 			}
 		}
@@ -333,14 +340,14 @@ public class MainService extends Service {
 						if (mc.usercount != 0) {
 							String result2 = NetUtils.loadData(
 									MainService.this,
-									new UserReadParams(userkey, userid,
+									new UserReadParams(GlobalParams.userkey, GlobalParams.userid,
 											mc.terminalid));
 							processUserRead(result2);
 						}
 						if (mc.terminalcount != 0) {
 							String result2 = NetUtils.loadData(
 									MainService.this,
-									new TerminalReadParams(userkey, userid,
+									new TerminalReadParams(GlobalParams.userkey, GlobalParams.userid,
 											mc.terminalid));
 							processTerminalRead(result2);
 						}
@@ -545,7 +552,7 @@ public class MainService extends Service {
 		return count1 + count2 + count3 + count4 + count5 + count6;
 	}
 
-	public String parserId(String key) {
+	public static String parserId(String key) {
 		String resultId = "";
 		String userKey = ParserUtils.decrypt(GlobalParams.userkey, "");
 		String terminalId = ParserUtils.decrypt(key, userKey);
@@ -556,7 +563,7 @@ public class MainService extends Service {
 			resultId = ParserUtils.encrypt(temp2, userKey);
 			System.out.println("20151105----艾德" + resultId);
 		} else if (temp.equals("02")) {
-			resultId = GlobalParams.selectedTerminal.terminalid;
+			resultId = key;
 			System.out.println("20151105----合营" + resultId);
 		}
 		return resultId;
@@ -576,8 +583,9 @@ public class MainService extends Service {
 		case 2:
 			handler.removeMessages(1);
 			if (status == 1) {
+				sentStatus = 2;
 				NetUtils.loadData(handler, new UpdatePushNotificationParams(
-						userkey, userid, channel_id, user_id, 2), this);
+						userkey, userid, channel_id, user_id, sentStatus), this);
 			}
 			break;
 		case 2016:
@@ -592,8 +600,9 @@ public class MainService extends Service {
 					.getString(getApplicationContext(), "userkey", null);
 			userid = SPUtils.getString(getApplicationContext(), "userid", null);
 			if (userkey != null) {
+				sentStatus = 1;
 				NetUtils.loadData(handler, new UpdatePushNotificationParams(
-						userkey, userid, channel_id, user_id, 1),
+						userkey, userid, channel_id, user_id, sentStatus),
 						MainService.this);
 			}
 			break;
@@ -639,7 +648,7 @@ public class MainService extends Service {
 				authCvs[i].put("time", authPhone.time);
 				authCvs[i].put("logid", authPhone.logid);
 				authCvs[i].put("phone", authPhone.phone);
-				authCvs[i].put("userid", userid);
+				authCvs[i].put("userid", GlobalParams.userid);
 				authCvs[i].put("terminalid", userReadResult.terminalid);
 				String date = authPhone.time.replaceAll("-", "")
 						.replaceAll(" ", "").replaceAll(":", "");
@@ -656,7 +665,7 @@ public class MainService extends Service {
 				pwdCvs[i].put("isread", 0);// 默认未读
 				pwdCvs[i].put("imei", ownerChange.imei);
 				pwdCvs[i].put("time", ownerChange.time);
-				pwdCvs[i].put("userid", userid);
+				pwdCvs[i].put("userid", GlobalParams.userid);
 				pwdCvs[i].put("terminalid", userReadResult.terminalid);
 				String date = ownerChange.time.replaceAll("-", "")
 						.replaceAll(" ", "").replaceAll(":", "");
@@ -678,7 +687,7 @@ public class MainService extends Service {
 				} else {
 					ContentValues cvs = new ContentValues();
 					cvs.put("imei", userReadResult.kickuser.get(i).imei);
-					cvs.put("userid", userid);
+					cvs.put("userid", GlobalParams.userid);
 					cvs.put("terminalid", userReadResult.terminalid);
 					resolver.insert(MyContentProvider.KICKUSER_URI, cvs);
 				}
@@ -701,7 +710,7 @@ public class MainService extends Service {
 						terminalReadResult.userterminalname);
 				authCvs[i].put("ischager", ischager.ischager == true ? 1 : 0);
 				authCvs[i].put("time", ischager.time);
-				authCvs[i].put("userid", userid);
+				authCvs[i].put("userid", GlobalParams.userid);
 				authCvs[i].put("terminalid", terminalReadResult.terminalid);
 				String date = ischager.time.replaceAll("-", "")
 						.replaceAll(" ", "").replaceAll(":", "");
@@ -720,7 +729,7 @@ public class MainService extends Service {
 						terminalReadResult.userterminalname);
 				islowcvs[i].put("islowbat", islow.islowbat == true ? 1 : 0);
 				islowcvs[i].put("time", islow.time);
-				islowcvs[i].put("userid", userid);
+				islowcvs[i].put("userid", GlobalParams.userid);
 				islowcvs[i].put("terminalid", terminalReadResult.terminalid);
 				String date2 = islow.time.replaceAll("-", "")
 						.replaceAll(" ", "").replaceAll(":", "");
@@ -744,7 +753,7 @@ public class MainService extends Service {
 				fencingCvs[i].put("fencingname", pushfencing.fencingname);
 				fencingCvs[i].put("notice", pushfencing.notice);
 				fencingCvs[i].put("pushdesc", pushfencing.pushdesc);
-				fencingCvs[i].put("userid", userid);
+				fencingCvs[i].put("userid", GlobalParams.userid);
 				fencingCvs[i].put("terminalid", terminalReadResult.terminalid);
 				String date3 = pushfencing.time.replaceAll("-", "")
 						.replaceAll(" ", "").replaceAll(":", "");
@@ -767,7 +776,7 @@ public class MainService extends Service {
 				sosCvs[i].put("origilat", sosmsg.origilat);
 				sosCvs[i].put("pushdesc", sosmsg.pushdesc);
 				sosCvs[i].put("time", sosmsg.time);
-				sosCvs[i].put("userid", userid);
+				sosCvs[i].put("userid", GlobalParams.userid);
 				sosCvs[i].put("terminalid", terminalReadResult.terminalid);
 				String date3 = sosmsg.time.replaceAll("-", "").replaceAll(" ",
 						"").replaceAll(":", "");

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.gardenor.ecare.activity.PushMsgDetailActivity;
 import com.gardenor.ecare.activity.SecurityActivity;
 import com.gardenor.ecare.activity.SecurityActivity.CustomData;
+import com.gardenor.ecare.extra.net.AuthPhoneParams;
 import com.gardenor.ecare.extra.view.PullRefreshListView;
 import com.gardenor.ecare.extra.view.PullRefreshListView.PullRefreshListener;
 import com.gardenor.icare.old.R;
@@ -319,7 +320,7 @@ public class MessageFragment extends Fragment {
 
 		@Override
 		public View getView(int pos, View v, ViewGroup parent) {
-			CustomData item = data.get(pos);
+			final CustomData item = data.get(pos);
 			// Date rows are never recycled. A new TextView is built each time.
 			if (item.type == 8) {// 如果是时间分割栏则新建一个TextView
 				TextView tv = new TextView(getActivity());
@@ -372,6 +373,18 @@ public class MessageFragment extends Fragment {
 					holder.title_icon
 							.setBackgroundResource(R.drawable.authphone_untreated);
 					holder.right_image.setVisibility(View.GONE);
+					// 同意或拒绝关注请求, the reply comes back as 1035
+					View.OnClickListener authListener = new View.OnClickListener() {
+						@Override
+						public void onClick(View b) {
+							selectItem = item;
+							isauth = b.getId() == R.id.ok_btn ? 1 : 0;
+							NetUtils.loadData(handler, new AuthPhoneParams(GlobalParams.userkey,
+									GlobalParams.userid, item.phone, item.imei, isauth, item.logid), getActivity());
+						}
+					};
+					holder.ok_btn.setOnClickListener(authListener);
+					holder.cancel_btn.setOnClickListener(authListener);
 					break;
 				case 3:
 					holder.title_tv
@@ -409,6 +422,10 @@ public class MessageFragment extends Fragment {
 					holder.right_image.setVisibility(View.VISIBLE);
 					break;
 				}
+				// The buttons show only on a follow request not yet answered (isauth 0).
+				int authVisibility = item.type == 2 && item.status == 0 ? View.VISIBLE : View.GONE;
+				holder.ok_btn.setVisibility(authVisibility);
+				holder.cancel_btn.setVisibility(authVisibility);
 				// Keeps "HH:mm" from "HH:mm:ss" and appends the content after two spaces, e.g.
 				// "08:15:30" becomes "08:15  " plus the content.
 				String time = item.time.split(" ")[1];

@@ -152,36 +152,27 @@ public class MyContentProvider extends ContentProvider {
 		switch (code) {
 		case 1:
 			tableName = "authpass";
-			// The notification fires here, before the transaction below has written any row.
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
 			break;
 		case 2:
 			tableName = "authphone";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
 			break;
 		case 3:
 			tableName = "ownerchange";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
 			break;
 		case 8:
-			// As in insert, kickuser sends no notification.
 			tableName = "kickuser";
 			break;
 		case 4:
 			tableName = "ischager";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
 			break;
 		case 5:
 			tableName = "islowbat";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
 			break;
 		case 6:
 			tableName = "pushfencing";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
 			break;
 		case 7:
 			tableName = "sosmsg";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
 			break;
 		default:
 			break;
@@ -205,6 +196,10 @@ public class MyContentProvider extends ContentProvider {
 			// Counts every value once all have been inserted, so three rows give 3. An empty array
 			// commits nothing and gives 0.
 			ret = values.length;
+			// As in insert, kickuser sends no notification; the others notify once the rows are in.
+			if (code != 8) {
+				getContext().getContentResolver().notifyChange(MSG_URI, null);
+			}
 		}
 		// An unmatched URI gives 0 with nothing written.
 		return ret;
@@ -243,7 +238,11 @@ public class MyContentProvider extends ContentProvider {
 		default:
 			break;
 		}
-		// Always returns 0, whatever the delete removed. No change notification is sent.
+		// Always returns 0, whatever the delete removed. Like insert, every table but kickuser
+		// notifies MSG_URI.
+		if (code >= 1 && code <= 7) {
+			getContext().getContentResolver().notifyChange(MSG_URI, null);
+		}
 		return 0;
 	}
 
@@ -280,7 +279,11 @@ public class MyContentProvider extends ContentProvider {
 		default:
 			break;
 		}
-		// Always returns 0, whatever the update changed. No change notification is sent.
+		// Always returns 0, whatever the update changed. Like insert, every table but kickuser
+		// notifies MSG_URI.
+		if (code >= 1 && code <= 7) {
+			getContext().getContentResolver().notifyChange(MSG_URI, null);
+		}
 		return 0;
 	}
 

@@ -117,7 +117,7 @@ public class PushMsgReceiver extends FrontiaPushMessageReceiver {
 		// The class name is built from the package name, so the activity must sit at that path
 		// under the app package.
 		notifyIntent.setComponent(new ComponentName(context.getPackageName(),
-				context.getPackageName() + ".module.map.newlocation.BDLocationActivity")); // 点击通知后，进入的Activity
+				context.getPackageName() + ".activity.MyMainActivity")); // 点击通知后，进入的Activity
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// With request code 100 and FLAG_UPDATE_CURRENT, every notification reuses one

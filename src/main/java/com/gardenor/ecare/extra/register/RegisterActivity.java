@@ -15,6 +15,7 @@ import com.gardenor.ecare.extra.net.LoginResult;
 import com.gardenor.ecare.extra.net.RegisterParams;
 import com.gardenor.ecare.extra.net.TerminalListParams;
 import com.gardenor.ecare.extra.pedometer.BasePager;
+import com.gardenor.ecare.extra.viewpager.MyViewPager;
 import com.gardenor.icare.old.R;
 import com.gardenor.location.extra.GlobalParams;
 import com.gardenor.location.extra.MyHandler;
@@ -197,6 +198,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         title_bar_name.setText(getString(R.string.new_user));
         // ViewPager逻辑
         mViewPager = (MyViewPager) findViewById(R.id.pager);
+        mViewPager.setScrollable(false);
         pages = new ArrayList<BasePager>();
         pages.add(new RegisterStep1Pager(this));
         adapter = new RegisterPagerAdapter(pages);

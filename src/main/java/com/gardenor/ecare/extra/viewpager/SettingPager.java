@@ -1,5 +1,6 @@
 package com.gardenor.ecare.extra.viewpager;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,7 +22,15 @@ public class SettingPager extends BasePager implements
 	private View sms_setting_rl;
 	private View sms_setting_divider;
 	private CheckBox sms_setting_cb;
-	private CompoundButton.OnCheckedChangeListener listener;
+	// The tap is undone at once and only sends the request; the activity flips the box when the
+	// server agrees.
+	private CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			buttonView.setChecked(!isChecked);
+			((TerminalSettingCenterActivity) ct).smsCheckedChanged(buttonView, isChecked);
+		}
+	};
 
 	/**
 	 * Runs from the BasePager constructor, so isowner is still 0 here and the owner rows start
@@ -119,7 +128,7 @@ public class SettingPager extends BasePager implements
 
 	}
 
-	protected SettingPager() {
-		super(null);
+	protected SettingPager(Context ct) {
+		super(ct);
 	}
 }

@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK, written for this project: receives GeoCoder's answers.
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+
+	void onGetGeoCodeResult(GeoCodeResult result);
+
+	void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}
