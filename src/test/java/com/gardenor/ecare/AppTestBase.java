@@ -15,10 +15,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gardenor.ecare.activity.MyMainActivity;
 import com.gardenor.ecare.activity.SplashActivity;
+import com.gardenor.ecare.extra.net.AddTerminalParams;
+import com.gardenor.ecare.extra.net.LoginParams;
+import com.gardenor.ecare.extra.net.LoginResult;
 import com.gardenor.ecare.extra.net.GetValidCodeParams;
 import com.gardenor.ecare.extra.net.RegisterParams;
 import com.gardenor.ecare.extra.push.MainService;
+import com.gardenor.location.extra.GlobalParams;
 import com.gardenor.location.extra.NetUtils;
 import com.gardenor.location.extra.SPUtils;
 
@@ -61,6 +66,18 @@ public abstract class AppTestBase {
 		server = StubServer.startDefault();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		services.clear();
+		// each test is a new start of the app: the app's process-wide state as a new process has it
+		GlobalParams.userkey = null;
+		GlobalParams.userid = null;
+		GlobalParams.selectedTerminal = null;
+		GlobalParams.terminalList = null;
+		GlobalParams.isInfoModified = false;
+		GlobalParams.isListModified = false;
+		GlobalParams.isLogin = false;
+		GlobalParams.ipUpdated = true;
+		GlobalParams.changeAccount = true;
+		GlobalParams.dict.clear();
+		GlobalParams.configs.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
 				service(MainService.class).onBind(new Intent(app, MainService.class)));
@@ -191,5 +208,35 @@ public abstract class AppTestBase {
 		SPUtils.saveString(RuntimeEnvironment.getApplication(), "username", phone);
 		SPUtils.saveString(RuntimeEnvironment.getApplication(), "password", password);
 		SPUtils.saveBoolean(RuntimeEnvironment.getApplication(), "showguide", false);
+	}
+
+	/** Adds a watch (by its 15-digit imei) to an account through the app's own request; returns its terminal id. */
+	protected String addWatch(String phone, String password, String imei, String name) {
+		LoginResult login = NetUtils.secondParse(LoginResult.class,
+				NetUtils.loadData(RuntimeEnvironment.getApplication(), new LoginParams(phone, password)));
+		String reply = NetUtils.loadData(RuntimeEnvironment.getApplication(),
+				new AddTerminalParams(imei, login.userkey, login.userid, name, "17056" + imei.substring(9)));
+		assertTrue(reply, NetUtils.firstParse(reply) == 0);
+		return imei + "01";
+	}
+
+	/** A 15-digit watch id no test has used in this run. */
+	protected static String newImei() {
+		return "86" + newPhone().substring(1) + "01";
+	}
+
+	/**
+	 * A new account with one watch, saved so that the app logs in by itself: the app from its
+	 * launcher to the map screen, once the map has loaded the watch list.
+	 */
+	protected MyMainActivity loggedInWithWatch(String imei) {
+		String phone = newAccount(newPhone(), "secret1");
+		addWatch(phone, "secret1", imei, "Tom");
+		saveAccount(phone, "secret1");
+		startApp();
+		MyMainActivity main = next(MyMainActivity.class);
+		waitUntil("the watch list", () -> GlobalParams.terminalList != null && !GlobalParams.terminalList.isEmpty()
+				&& GlobalParams.dict.containsKey(imei + "01"));
+		return main;
 	}
 }

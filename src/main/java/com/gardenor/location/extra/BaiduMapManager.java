@@ -982,8 +982,8 @@ public class BaiduMapManager implements BaseMapManager {
             isInit = true;
         }
         // Returns when there is no earlier point to go to; with p1 on screen temp is p2, and
-        // p2.pre.pre is null.
-        if (temp == null || temp.pre == null || temp.pre.pre == null) {
+        // p2.pre.pre is null. After completion temp is already the point to show.
+        if (temp == null || !isInit && (temp.pre == null || temp.pre.pre == null)) {
             return;
         }
         isPlaying = false;

@@ -20,4 +20,11 @@ public class StartTest extends AppTestBase {
 		assertTrue(GlobalParams.isLogin);
 		assertEquals(32, GlobalParams.userkey.length());
 	}
+
+	@Test
+	public void theMapLoadsTheWatchList() {
+		String imei = newImei();
+		loggedInWithWatch(imei);
+		assertEquals(imei + "01", GlobalParams.terminalList.get(0).terminalid);
+	}
 }
