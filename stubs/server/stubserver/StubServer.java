@@ -85,6 +85,14 @@ public class StubServer {
 		return backend.handle(q.toString());
 	}
 
+	/** Offers an update by getnewapp from now on (null, null: none), as ecare.update.ver/url do at start. */
+	public void offerUpdate(String ver, String url) {
+		synchronized (backend) {
+			backend.updateVer = ver;
+			backend.updateUrl = url;
+		}
+	}
+
 	/** Any request in-process, answered as over TCP. */
 	public String request(String json) {
 		return backend.handle(json);

@@ -50,6 +50,7 @@ public class PersonPullRefreshListView extends ListView {
 		header = new LinearLayout(context);
 		headerText = new TextView(context);
 		headerText.setGravity(Gravity.CENTER);
+		headerText.setText(R.string.person_refresh_pull);
 		header.addView(headerText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, headerHeight));
 		header.setPadding(0, -headerHeight, 0, 0);
 		addHeaderView(header, null, false);
@@ -77,12 +78,10 @@ public class PersonPullRefreshListView extends ListView {
 				}
 				if (startY >= 0) {
 					// The header follows half the finger's way down.
-					int pulled = (int) (ev.getY() - startY) / 2;
-					if (pulled > 0) {
-						header.setPadding(0, pulled - headerHeight, 0, 0);
-						state = pulled > headerHeight ? RELEASE : PULL;
-						headerText.setText(state == RELEASE ? R.string.person_refresh_release : R.string.person_refresh_pull);
-					}
+					int pulled = Math.max(0, (int) (ev.getY() - startY) / 2);
+					header.setPadding(0, pulled - headerHeight, 0, 0);
+					state = pulled > headerHeight ? RELEASE : PULL;
+					headerText.setText(state == RELEASE ? R.string.person_refresh_release : R.string.person_refresh_pull);
 				}
 				break;
 			case MotionEvent.ACTION_UP:

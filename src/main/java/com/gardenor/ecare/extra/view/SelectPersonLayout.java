@@ -21,6 +21,7 @@ public class SelectPersonLayout extends FrameLayout {
 		super(context);
 		setBackgroundResource(R.color.select_person_shadow);
 		listView = new PersonPullRefreshListView(context);
+		listView.setId(R.id.select_person_list);
 		listView.setBackgroundResource(R.color.select_person_list_bg);
 		listView.setCacheColorHint(0);
 		LayoutParams params = new LayoutParams(DensityUtil.dip2px(context, 180), LayoutParams.WRAP_CONTENT);
