@@ -57,8 +57,8 @@ public class ClassSilentSetting extends BaseActivity implements View.OnClickList
 	from_wheelView_changeMinute.setAdapter(new NumericWheelAdapter(0, 12));
 	from_wheelView_changeMinute.setCyclic(true);
 	from_wheelView_changeSecond = (WheelView) findViewById(R.id.from_wheelView_changeSecond);
-	// Bounds 0 and 24, also cyclic.
-	from_wheelView_changeSecond.setAdapter(new NumericWheelAdapter(0, 24));
+	// The minutes 0 to 59, also cyclic.
+	from_wheelView_changeSecond.setAdapter(new NumericWheelAdapter(0, 59));
 	from_wheelView_changeSecond.setCyclic(true);
 
 	// The "to" wheels use the same adapters and ranges as the "from" wheels, so both ends of the
@@ -69,7 +69,7 @@ public class ClassSilentSetting extends BaseActivity implements View.OnClickList
 	to_wheelView_changeMinute.setAdapter(new NumericWheelAdapter(0, 12));
 	to_wheelView_changeMinute.setCyclic(true);
 	to_wheelView_changeSecond = (WheelView) findViewById(R.id.to_wheelView_changeSecond);
-	to_wheelView_changeSecond.setAdapter(new NumericWheelAdapter(0, 24));
+	to_wheelView_changeSecond.setAdapter(new NumericWheelAdapter(0, 59));
 	to_wheelView_changeSecond.setCyclic(true);
 
 	classSilent_changeweek = (LinearLayout) findViewById(R.id.classSilent_changeweek);

@@ -37,12 +37,12 @@ public class AlarmTest extends AppTestBase {
 		wheel(add, R.id.wheelView_changeSecond).setCurrentItem(30);
 		add.findViewById(R.id.checkbox_allweek).performClick();
 		save(add, list, R.string.add_success);
-		waitUntil("the new alarm", () -> "4".equals(count(list)));
+		waitUntil("the new alarm", () -> "4".equals(count(list)) && row(list, 0) != null);
 		assertEquals(Arrays.asList("开启", "07:30", "每天"), texts(row(list, 0)));
 
 		row(list, 0).findViewById(R.id.alarm_checkbox_switch).performClick();
-		waitUntil("the switched alarm", () -> texts(row(list, 0)).contains("关闭"));
-		assertEquals(string(R.string.modify_success), lastToast());
+		waitUntil("the reloaded list", () -> string(R.string.modify_success).equals(lastToast()) && !list.waitdialog.isShowing());
+		assertEquals("关闭", texts(row(list, 0)).get(0));
 		assertTrue(query(imei, "queryalarm").contains("\"isopen\":0"));
 
 		((ListView) list.findViewById(R.id.alarm_listview)).performItemClick(row(list, 0), 1, 0);
@@ -69,7 +69,8 @@ public class AlarmTest extends AppTestBase {
 		assertEquals("0", count(list));
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.title_bar_right_iv).getVisibility());
 		List<String> days = Arrays.asList("每天", "工作日", "周末", "周一、周三", "周六");
-		for (int i = 0; i < 5; i++) assertEquals(days.get(i), texts(row(list, i)).get(2));
+		ListView rows = (ListView) list.findViewById(R.id.alarm_listview);
+		for (int i = 0; i < 5; i++) assertEquals(days.get(i), texts(rows.getAdapter().getView(i + 1, null, rows)).get(2));
 	}
 
 	@Test
@@ -102,7 +103,7 @@ public class AlarmTest extends AppTestBase {
 		assertEquals(string(R.string.endtime_later_than_starttime), lastToast());
 		wheel(add, R.id.wheelView_changeHour2).setCurrentItem(22);
 		save(add, list, R.string.add_success);
-		waitUntil("the new period", () -> "4".equals(count(list)));
+		waitUntil("the new period", () -> "4".equals(count(list)) && row(list, 0) != null);
 		assertEquals(Arrays.asList("开启", "08:00 - 22:00", "工作日"), texts(row(list, 0)));
 
 		row(list, 0).findViewById(R.id.alarm_checkbox_switch).performClick();
@@ -141,7 +142,8 @@ public class AlarmTest extends AppTestBase {
 		ListView menu = (ListView) main.findViewById(R.id.menuList);
 		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
 		final Activity list = next(screen);
-		waitUntil("the list", () -> count(list).length() > 0);
+		final ListView rows = (ListView) list.findViewById(R.id.alarm_listview);
+		waitUntil("the list", () -> count(list).length() > 0 && rows.getChildCount() > ("5".equals(count(list)) ? 0 : 1));
 		return list;
 	}
 
