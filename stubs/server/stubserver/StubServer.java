@@ -93,6 +93,13 @@ public class StubServer {
 		}
 	}
 
+	/** The last updatepushnotification a user sent, as sent (empty: none yet); the server keeps this one object. */
+	public JsonObject pushRegistration(String userid) {
+		synchronized (backend) {
+			return backend.users.get(userid).push;
+		}
+	}
+
 	/** Any request in-process, answered as over TCP. */
 	public String request(String json) {
 		return backend.handle(json);

@@ -203,10 +203,14 @@ public abstract class AppTestBase {
 		return phone;
 	}
 
-	/** Saves an account as the login screens do, so that the splash screen logs in by itself. */
+	/** Saves an account as the login screens do after a login, so that the splash screen logs in by itself. */
 	protected static void saveAccount(String phone, String password) {
+		LoginResult login = NetUtils.secondParse(LoginResult.class,
+				NetUtils.loadData(RuntimeEnvironment.getApplication(), new LoginParams(phone, password)));
 		SPUtils.saveString(RuntimeEnvironment.getApplication(), "username", phone);
 		SPUtils.saveString(RuntimeEnvironment.getApplication(), "password", password);
+		SPUtils.saveString(RuntimeEnvironment.getApplication(), "userkey", login.userkey);
+		SPUtils.saveString(RuntimeEnvironment.getApplication(), "userid", login.userid);
 		SPUtils.saveBoolean(RuntimeEnvironment.getApplication(), "showguide", false);
 	}
 
@@ -222,7 +226,7 @@ public abstract class AppTestBase {
 
 	/** A 15-digit watch id no test has used in this run. */
 	protected static String newImei() {
-		return "86" + newPhone().substring(1) + "01";
+		return "86" + newPhone().substring(1) + "001";
 	}
 
 	/**

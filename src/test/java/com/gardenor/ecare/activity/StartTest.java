@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 public class StartTest extends AppTestBase {
@@ -38,6 +39,8 @@ public class StartTest extends AppTestBase {
 		next(MyMainActivity.class);
 		assertTrue(GlobalParams.isLogin);
 		assertEquals(32, GlobalParams.userkey.length());
+		assertEquals(string(R.string.gardenor_location_channel), GlobalParams.channel);
+		assertTrue(new File(GlobalParams.defaultIconPath).length() > 0);
 	}
 
 	@Test
@@ -53,6 +56,7 @@ public class StartTest extends AppTestBase {
 		server.offerUpdate("999", url);
 		try {
 			MyUpdateCommitDialog dialog = startAndOfferUpdate();
+			assertTrue(texts(dialog.getWindow().getDecorView()).contains(string(R.string.version_prefix) + "999"));
 			tap(dialog.findViewById(R.id.sureBtn));
 			Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			assertEquals(MainService.class.getName(), download.getComponent().getClassName());

@@ -822,6 +822,8 @@ public class MainService extends Service {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				isLoading = false;
+				manager.cancel(8899);
+				handler.sendEmptyMessage(3);
 			}
 		});
 	}
