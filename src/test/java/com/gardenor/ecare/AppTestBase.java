@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.gardenor.ecare.extra.net.LoginResult;
 import com.gardenor.ecare.extra.net.GetValidCodeParams;
 import com.gardenor.ecare.extra.net.RegisterParams;
 import com.gardenor.ecare.extra.push.MainService;
+import com.gardenor.ecare.resideMenu.MenuItem;
 import com.gardenor.location.extra.GlobalParams;
 import com.gardenor.location.extra.NetUtils;
 import com.gardenor.location.extra.SPUtils;
@@ -78,6 +81,7 @@ public abstract class AppTestBase {
 		GlobalParams.changeAccount = true;
 		GlobalParams.dict.clear();
 		GlobalParams.configs.clear();
+		MenuItem.can_start_animation = true;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
 				service(MainService.class).onBind(new Intent(app, MainService.class)));
@@ -159,6 +163,17 @@ public abstract class AppTestBase {
 	/** The app from its launcher: the splash screen. */
 	protected static SplashActivity startApp() {
 		return launch(SplashActivity.class);
+	}
+
+	/** A finger put down and lifted on a view (the app's dialog buttons act on touches, not clicks). */
+	protected static void touch(View v) {
+		touch(v, 1, 1);
+	}
+
+	protected static void touch(View v, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The text the app's own toast (a ToastPage view) shows last, or null. */

@@ -208,6 +208,7 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
                                     GlobalParams.terminalList.clear();
                                 }
                                 updateGalleryAndListView();
+                                queryMsgCount();
                                 BaiduMapFragment.setLoading(false);
                                 BaiduMapFragment.setLoadDataComplete(true);
                                 if (isUserRefresh) {
@@ -1507,7 +1508,8 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
     public void pushMessage(View v) {
         if (GlobalParams.dict != null && !GlobalParams.dict.isEmpty()) {
             Intent CustodyIntent = new Intent(this, SecurityActivity.class);
-            int index = choose_terminal_gallery.getSelectedItemIndex();
+            // The watch whose info window is shown: the selected one, else the first, as in callPhone.
+            int index = GlobalParams.selectedTerminal == null ? 0 : GlobalParams.terminalList.indexOf(GlobalParams.selectedTerminal);
             Bundle bundle2 = new Bundle();
             bundle2.putString("terminalid", GlobalParams.terminalList.get(index).terminalid);
             CustodyIntent.putExtras(bundle2);
@@ -1521,7 +1523,7 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
     public void setting(View v) {
         if (GlobalParams.dict != null && !GlobalParams.dict.isEmpty()) {
             Intent NumberSettingIntent = new Intent(this, NewFamilySettingActivity.class);
-            int index = choose_terminal_gallery.getSelectedItemIndex();
+            int index = GlobalParams.selectedTerminal == null ? 0 : GlobalParams.terminalList.indexOf(GlobalParams.selectedTerminal);
             Bundle bundle2 = new Bundle();
             bundle2.putParcelable("terminal", GlobalParams.terminalList.get(index));
             NumberSettingIntent.putExtras(bundle2);

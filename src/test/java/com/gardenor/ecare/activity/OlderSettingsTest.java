@@ -132,9 +132,4 @@ public class OlderSettingsTest extends AppTestBase {
 	}
 
 	/** The dialogs' buttons act on the finger lifting. */
-	private static void touch(View v) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
 }

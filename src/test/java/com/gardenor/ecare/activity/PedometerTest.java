@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,8 +29,8 @@ public class PedometerTest extends AppTestBase {
 		final Activity first = open(main);
 		// a new watch has neither height nor weight: the app asks for them (defaults 140 cm, 40 kg)
 		View ok = ShadowDialog.getLatestDialog().findViewById(R.id.right_btn);
-		tap(ok);
-		tap(ok);
+		touch(ok);
+		touch(ok);
 		waitUntil("the saved height and weight", () -> string(R.string.info_update_success).equals(lastToast()));
 		String info = server.request("{\"cmd\":\"queryuserterminainfolist\",\"userkey\":\"" + GlobalParams.userkey
 				+ "\",\"userterminalid\":\"" + GlobalParams.terminalList.get(0).userterminalid + "\"}");
@@ -59,9 +57,4 @@ public class PedometerTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void tap(View v) {
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
-		}
-	}
 }

@@ -10,9 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardenor.ecare.AppTestBase;
-import com.gardenor.ecare.resideMenu.MenuItem;
 import com.gardenor.icare.old.R;
 import com.gardenor.location.extra.GlobalParams;
 import com.gardenor.location.extra.SPUtils;
@@ -143,8 +140,6 @@ public class ProfileCentreTest extends AppTestBase {
 
 	/** A tap on the centred watch in the side menu's gallery. */
 	private static TerminalSettingCenterActivity openFromGallery(MyMainActivity main) {
-		// the tap's animation gate, open in a new process (an earlier test's reopening was dropped with its looper)
-		MenuItem.can_start_animation = true;
 		ViewGroup gallery = (ViewGroup) main.findViewById(R.id.residemenu_choose_terminal_gallery);
 		AdapterView<?> items = (AdapterView<?>) gallery.getChildAt(1);
 		items.performItemClick(items.getSelectedView(), items.getSelectedItemPosition(), 0);
@@ -170,9 +165,4 @@ public class ProfileCentreTest extends AppTestBase {
 	}
 
 	/** The dialogs' buttons act on the finger lifting. */
-	private static void touch(View v) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
 }

@@ -259,11 +259,6 @@ public class SafetyTest extends AppTestBase {
 	}
 
 	/** A finger put down and lifted at (x, y). */
-	private static void touch(View v, float x, float y) {
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-		}
-	}
 
 	private static String sorted(String list) {
 		String[] items = list.split(",");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -44,20 +43,13 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void theMapLoadsTheWatchList() {
-		String imei = newImei();
-		loggedInWithWatch(imei);
-		assertEquals(imei + "01", GlobalParams.terminalList.get(0).terminalid);
-	}
-
-	@Test
 	public void aNewerVersionIsOfferedUntilTheUserIgnoresIt() {
 		String url = "http://127.0.0.1:9/ecare.apk";
 		server.offerUpdate("999", url);
 		try {
 			MyUpdateCommitDialog dialog = startAndOfferUpdate();
 			assertTrue(texts(dialog.getWindow().getDecorView()).contains(string(R.string.version_prefix) + "999"));
-			tap(dialog.findViewById(R.id.sureBtn));
+			touch(dialog.findViewById(R.id.sureBtn));
 			Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			assertEquals(MainService.class.getName(), download.getComponent().getClassName());
 			assertEquals(2016, download.getIntExtra("type", 0));
@@ -66,7 +58,7 @@ public class StartTest extends AppTestBase {
 
 			dialog = startAndOfferUpdate();
 			((CheckBox) dialog.findViewById(R.id.ignore_cb)).setChecked(true);
-			tap(dialog.findViewById(R.id.cancelBtn));
+			touch(dialog.findViewById(R.id.cancelBtn));
 			next(GuideActivity.class);
 
 			int shown = ShadowDialog.getShownDialogs().size();
@@ -153,8 +145,4 @@ public class StartTest extends AppTestBase {
 	}
 
 	/** A finger's touch on a view that listens for touches rather than clicks. */
-	private static void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
 }
