@@ -11,14 +11,18 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The README's start: the stand-in server, then the app from its launcher (MyApplication, then
  * SplashActivity), following the screens it opens by itself; prints the screen it reaches and its texts.
- * With -Decare.user=PHONE -Decare.password=PASSWORD it starts as that saved account.
+ * With -Decare.user=PHONE -Decare.password=PASSWORD it first registers that account on the server,
+ * through the app's own requests, and starts with it saved, as after a login.
  */
 public class Start extends AppTestBase {
 
 	@Test
 	public void run() {
 		String user = System.getProperty("ecare.user");
-		if (user != null) saveAccount(user, System.getProperty("ecare.password", ""));
+		if (user != null) {
+			String password = System.getProperty("ecare.password", "123456");
+			saveAccount(newAccount(user, password), password);
+		}
 		Activity screen = startApp();
 		Intent next;
 		while ((next = nextStarted(3000)) != null) screen = launch(next);
