@@ -40,7 +40,10 @@ public class RegisterTest extends AppTestBase {
 		assertEquals(phone, SPUtils.getString(register, "username", null));
 		next(last);
 		backToLogin();
-		assertEquals("gomainact", next(AddDeviceActivity.class).getIntent().getStringExtra("finish_operation"));
+		AddDeviceActivity add = next(AddDeviceActivity.class);
+		assertEquals("gomainact", add.getIntent().getStringExtra("finish_operation"));
+		add.onBackPressed(); // leaving the add-a-watch screen opens the app
+		next(MyMainActivity.class);
 	}
 
 	@Test
