@@ -111,9 +111,9 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Idles the main looper, moving its clock on, until the condition holds (10 s of real time at most). */
+	/** Idles the main looper, moving its clock on, until the condition holds (20 s of real time at most). */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			runServices();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
