@@ -281,8 +281,12 @@ class Backend {
 			if (any) maps.add(m);
 		}
 		JsonObject r = new JsonObject();
-		r.add("authpass", new JsonArray());
-		r.add("authphone", new JsonArray());
+		for (String kind : new String[] { "authpass", "authphone" }) {
+			JsonArray a = new JsonArray();
+			for (Msg msg : u.inbox)
+				if (msg.kind.equals(kind)) a.add(msg.body);
+			r.add(kind, a);
+		}
 		r.add("pushmaps", maps);
 		return r;
 	}
@@ -714,6 +718,7 @@ class Backend {
 		if (q.has("battery")) w.battery = i(q, "battery");
 		if (q.has("mobile")) w.mobile = s(q, "mobile");
 		if (q.has("imsi")) w.imsi = s(q, "imsi");
+		Pos at = last(w);
 		if (q.has("lat") && q.has("lng")) {
 			Pos p = new Pos();
 			p.time = t;
@@ -727,8 +732,8 @@ class Backend {
 			p.speed = q.has("speed") ? q.get("speed").getAsFloat() : 0;
 			w.track.add(p);
 			w.track.sort((a, b) -> a.time.compareTo(b.time));
+			at = p;
 		}
-		Pos at = last(w);
 		int lat = at == null ? 0 : at.lat, lng = at == null ? 0 : at.lng;
 		String type = s(q, "type");
 		switch (type) {

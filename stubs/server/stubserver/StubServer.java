@@ -15,6 +15,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -44,6 +45,9 @@ public class StubServer {
 	private final int port = Integer.getInteger("ecare.server.port", 21645);
 	private final int imagePort = Integer.getInteger("ecare.server.imagePort", 21647);
 	private final int httpPort = Integer.getInteger("ecare.http.port", 21680);
+	/** The update file this server serves at updatePath, when the offered url points here. */
+	private volatile byte[] updateApk;
+	private volatile String updatePath;
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "stub-server");
 		t.setDaemon(true);
@@ -90,6 +94,21 @@ public class StubServer {
 		synchronized (backend) {
 			backend.updateVer = ver;
 			backend.updateUrl = url;
+			updateApk = null;
+			if (url != null) {
+				URI u = URI.create(url);
+				if (("127.0.0.1".equals(u.getHost()) || "localhost".equals(u.getHost())) && u.getPort() == httpPort) {
+					String file = System.getProperty("ecare.update.file");
+					updatePath = u.getPath();
+					try {
+						updateApk = file != null ? Files.readAllBytes(Paths.get(file))
+								: ("stand-in update package " + ver + "\n").getBytes(StandardCharsets.UTF_8);
+					} catch (IOException e) {
+						throw new UncheckedIOException(e);
+					}
+				}
+			}
+			backend.updateSize = updateApk == null ? "0" : String.valueOf(updateApk.length);
 		}
 	}
 
@@ -114,18 +133,14 @@ public class StubServer {
 		http.setExecutor(pool);
 		http.createContext("/service", this::balance);
 		http.createContext("/HollySNS_EDU/chat/wapchat.html", this::chat);
-		backend.updateVer = System.getProperty("ecare.update.ver");
-		backend.updateUrl = System.getProperty("ecare.update.url");
-		if (backend.updateUrl != null) {
-			URI u = URI.create(backend.updateUrl);
-			if (("127.0.0.1".equals(u.getHost()) || "localhost".equals(u.getHost())) && u.getPort() == httpPort) {
-				String file = System.getProperty("ecare.update.file");
-				final byte[] apk = file != null ? Files.readAllBytes(Paths.get(file))
-						: ("stand-in update package " + backend.updateVer + "\n").getBytes(StandardCharsets.UTF_8);
-				backend.updateSize = String.valueOf(apk.length);
-				http.createContext(u.getPath(), ex -> send(ex, 200, "application/vnd.android.package-archive", apk));
-			}
-		}
+		offerUpdate(System.getProperty("ecare.update.ver"), System.getProperty("ecare.update.url"));
+		http.createContext("/", ex -> {
+			byte[] apk = updateApk;
+			if (apk != null && ex.getRequestURI().getPath().equals(updatePath))
+				send(ex, 200, "application/vnd.android.package-archive", apk);
+			else
+				send(ex, 404, "text/plain", new byte[0]);
+		});
 		// The dispatcher thread takes its daemon state from the thread that starts it.
 		Thread t = new Thread(http::start);
 		t.setDaemon(true);

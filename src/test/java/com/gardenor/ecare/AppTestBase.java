@@ -30,11 +30,13 @@ import com.gardenor.location.extra.GlobalParams;
 import com.gardenor.location.extra.NetUtils;
 import com.gardenor.location.extra.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +65,9 @@ public abstract class AppTestBase {
 
 	/** The services the app started, as the system keeps them: one instance per class. */
 	private static final Map<String, Service> services = new HashMap<String, Service>();
+
+	/** The screens the test started, in order. */
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() {
@@ -132,15 +137,28 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Builds and shows an activity the way the system would for this intent. */
+	/** Ends the screens the test started, so that no late reply reaches them during the next test. */
+	@After
+	public void endScreens() {
+		for (ActivityController<?> screen : screens) screen.close();
+		screens.clear();
+	}
+
+	/** Builds and shows an activity the way the system would for this intent; the test ends it. */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T launch(Intent intent) {
+	protected static <T extends Activity> ActivityController<T> build(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<T> screen = Robolectric.buildActivity(cls, intent);
+			screens.add(screen);
+			return screen.setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	protected static <T extends Activity> T launch(Intent intent) {
+		return AppTestBase.<T>build(intent).get();
 	}
 
 	protected static <T extends Activity> T launch(Class<T> cls) {

@@ -1,5 +1,6 @@
 package com.gardenor.ecare.activity;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 import android.app.Activity;
@@ -27,7 +28,7 @@ public class AppManager {
 	}
 
 	public void finishAllActivity() {
-		for (Activity activity : new Stack<Activity>() {{ addAll(activityStack); }}) {
+		for (Activity activity : new ArrayList<Activity>(activityStack)) {
 			activity.finish();
 		}
 		activityStack.clear();

@@ -724,7 +724,7 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
     }
 
     // MyLocationClient holds the sync callbacks only weakly, so the latest one per device is kept
-    // here until its sync ends.
+    // here; nothing removes it, and it stays until the next sync of that device replaces it.
     private HashMap<String, LocationCallBack> syncCallbacks = new HashMap<String, LocationCallBack>();
 
     private void doSync(String terminalid) {

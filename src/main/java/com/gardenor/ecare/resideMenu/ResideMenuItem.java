@@ -1,12 +1,13 @@
 package com.gardenor.ecare.resideMenu;
 
-import android.content.Context;
 import android.widget.LinearLayout;
 
 public class ResideMenuItem extends LinearLayout {
-
-	public ResideMenuItem(Context context) {
-		super(context);
+	/**
+	 * Protected, so only subclasses or this package can call it; passes a null Context.
+	 */
+	protected ResideMenuItem() {
+		super(null);
 	}
 
 }

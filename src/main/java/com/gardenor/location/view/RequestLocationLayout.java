@@ -1,13 +1,8 @@
 package com.gardenor.location.view;
 
-import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.gardenor.location.extra.DensityUtil;
-import com.gardenor.location.utils.ResourceUtils;
 
 public class RequestLocationLayout extends LinearLayout
 {
@@ -27,30 +22,8 @@ public class RequestLocationLayout extends LinearLayout
 		point3.setVisibility(View.INVISIBLE);
 	}
 
-	/**
-	 * A line of text followed by three loading dots.
-	 */
-	public RequestLocationLayout(Context context)
+	protected RequestLocationLayout()
 	{
-		super(context);
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER_VERTICAL);
-		tv = new TextView(context);
-		tv.setTextColor(getResources().getColor(ResourceUtils.getColorId(context, "gardenor_location_text1")));
-		addView(tv);
-		int size = DensityUtil.dip2px(context, 6);
-		point1 = addPoint(context, size);
-		point2 = addPoint(context, size);
-		point3 = addPoint(context, size);
-	}
-
-	private View addPoint(Context context, int size)
-	{
-		View point = new View(context);
-		point.setBackgroundColor(getResources().getColor(ResourceUtils.getColorId(context, "gardenor_location_text1")));
-		LayoutParams params = new LayoutParams(size, size);
-		params.leftMargin = size;
-		addView(point, params);
-		return point;
+		super(null);
 	}
 }

@@ -93,6 +93,4 @@ public class AddWatchTest extends AppTestBase {
 		waitUntil("a started screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return started[0];
 	}
-
-	/** The dialog's buttons act on the finger lifting. */
 }

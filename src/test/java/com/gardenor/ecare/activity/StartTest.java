@@ -143,6 +143,4 @@ public class StartTest extends AppTestBase {
 			throw new AssertionError(e);
 		}
 	}
-
-	/** A finger's touch on a view that listens for touches rather than clicks. */
 }

@@ -3,6 +3,7 @@ package com.gardenor.ecare.extra.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.gardenor.ecare.AppTestBase;
@@ -13,7 +14,6 @@ import com.gardenor.location.extra.GlobalParams;
 import com.gardenor.location.extra.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -41,7 +41,7 @@ public class LoginTest extends AppTestBase {
 
 		// a screen brought back after the process died takes the session from what the login saved
 		String key = GlobalParams.userkey, id = GlobalParams.userid;
-		ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+		ActivityController<SettingActivity> screen = build(new Intent(login, SettingActivity.class));
 		GlobalParams.userkey = null;
 		GlobalParams.userid = null;
 		GlobalParams.isLogin = false;

@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -155,7 +154,7 @@ public class PushTest extends AppTestBase {
 		login.findViewById(R.id.login_btn).performClick();
 		final Intent[] started = new Intent[1];
 		waitUntil("the map screen", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
-		ActivityController<MyMainActivity> map = Robolectric.buildActivity(MyMainActivity.class, started[0]).setup();
+		ActivityController<MyMainActivity> map = build(started[0]);
 		waitUntil("the watch list", () -> GlobalParams.dict.size() == imeis.length);
 		return map;
 	}
