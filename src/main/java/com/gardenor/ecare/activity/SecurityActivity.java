@@ -439,6 +439,10 @@ public class SecurityActivity extends FragmentActivity implements
 
 	private void initRightData() {
 		rightData = new ArrayList<CustomData>();
+		List<CustomData> authPassData = getAuthPassData();
+		if (!authPassData.isEmpty()) {
+			rightData.addAll(authPassData);
+		}
 		List<CustomData> authPhoneData = getAuthPhoneData();
 		if (!authPhoneData.isEmpty()) {
 			rightData.addAll(authPhoneData);
@@ -448,6 +452,30 @@ public class SecurityActivity extends FragmentActivity implements
 			rightData.addAll(ownerChangeData);
 		}
 		rightData = sort(rightData);
+	}
+
+	private List<CustomData> getAuthPassData() {
+		Cursor query = getContentResolver().query(AUTHPASS_URI,
+				new String[] { "_id", "isread", "ispass", "imei", "time", "date" },
+				"terminalid = ? and userid = ?", new String[] { terminalid_push,
+						GlobalParams.userid }, null);
+		ArrayList<CustomData> data = new ArrayList<CustomData>();
+		if (query != null) {
+			while (query.moveToNext()) {
+				CustomData customData = new CustomData();
+				customData.type = 1;
+				customData._id = query.getString(0);
+				customData.isread = query.getInt(1);
+				customData.content = terminalName + getString(query.getInt(2) == 1
+						? R.string.apply_passed : R.string.apply_refused);
+				customData.imei = query.getString(3);
+				customData.time = query.getString(4);
+				customData.date = query.getLong(5);
+				data.add(customData);
+			}
+			query.close();
+		}
+		return data;
 	}
 
 	private List<CustomData> getAuthPhoneData() {

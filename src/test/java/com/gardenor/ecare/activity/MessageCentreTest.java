@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.gardenor.ecare.AppTestBase;
@@ -20,6 +23,7 @@ import com.gardenor.icare.old.R;
 import com.gardenor.location.extra.GlobalParams;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The message centre from the side menu: the watch's and the users' news, follow requests, the detail map. */
 public class MessageCentreTest extends AppTestBase {
@@ -93,6 +99,31 @@ public class MessageCentreTest extends AppTestBase {
 		}
 		assertFalse(centre.findViewById(R.id.security_terminalread_btn).isEnabled());
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.no_message_tv).getVisibility());
+	}
+
+	@Test
+	public void theAskerSeesTheAnswerToItsRequestAfterAPush() {
+		String imei = newImei();
+		String owner = newAccount(newPhone(), "secret2");
+		addWatch(owner, "secret2", imei, "Tom");
+		MyMainActivity main = loggedInWithWatch(imei);
+		String carl = newAccount(newPhone(), "secret2");
+		addWatch(carl, "secret2", imei, "Tom");
+		String key = server.request("{'cmd':'login','username':'" + owner + "','userpwd':'secret2'}").replaceAll(".*\"userkey\":\"(\\w+)\".*", "$1");
+		Matcher log = Pattern.compile("\"logid\":\"(\\w+)\",\"phone\":\"(\\d+)\"")
+				.matcher(server.request("{'cmd':'getownerlog','userkey':'" + key + "','terminalid':'" + imei + "01'}"));
+		while (log.find()) // the owner accepts this user's request and refuses carl's
+			server.request("{'cmd':'authphone','userkey':'" + key + "','imei':'" + imei + "','logid':'" + log.group(1) + "','ispass':"
+					+ (log.group(2).equals(carl) ? 0 : 1) + "}");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).putExtra(PushConstants.EXTRA_MESSAGE_STRING, "news"));
+		waitUntil("the red point", () -> main.findViewById(R.id.title_red_point).getVisibility() == View.VISIBLE);
+
+		final SecurityActivity centre = openCentre(main);
+		centre.findViewById(R.id.security_userread_btn).performClick();
+		waitUntil("the answer", () -> lines(centre).size() == 2);
+		assertTrue(lines(centre).get(1), lines(centre).get(1).matches("申请结果 \\d\\d:\\d\\d  Tom：关注申请已通过"));
+		new Instrumentation().callActivityOnResume(main);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.title_red_point).getVisibility());
 	}
 
 	@Test

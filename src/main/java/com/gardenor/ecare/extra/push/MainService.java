@@ -656,6 +656,24 @@ public class MainService extends Service {
 			}
 			resolver.bulkInsert(MyContentProvider.AUTHPHONE_URI, authCvs);
 		}
+		if (userReadResult.authpass.size() > 0) {
+			ContentValues[] passCvs = new ContentValues[userReadResult.authpass
+					.size()];
+			for (int i = 0; i < userReadResult.authpass.size(); i++) {
+				UserReadResult.AuthPass authPass = userReadResult.authpass.get(i);
+				passCvs[i] = new ContentValues();
+				passCvs[i].put("isread", 0);// 默认未读
+				passCvs[i].put("ispass", authPass.ispass ? 1 : 0);
+				passCvs[i].put("imei", authPass.imei);
+				passCvs[i].put("time", authPass.time);
+				passCvs[i].put("userid", GlobalParams.userid);
+				passCvs[i].put("terminalid", userReadResult.terminalid);
+				String date = authPass.time.replaceAll("-", "")
+						.replaceAll(" ", "").replaceAll(":", "");
+				passCvs[i].put("date", date);
+			}
+			resolver.bulkInsert(MyContentProvider.AUTHPASS_URI, passCvs);
+		}
 		if (userReadResult.ownerchange.size() > 0) {
 			ContentValues[] pwdCvs = new ContentValues[userReadResult.ownerchange
 					.size()];

@@ -15,6 +15,7 @@ import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.gardenor.icare.old.R;
 import com.gardenor.location.extra.GlobalParams;
 import com.gardenor.location.extra.MyLogger;
+import com.gardenor.location.extra.SPUtils;
 
 import java.util.List;
 
@@ -130,9 +131,11 @@ public class PushMsgReceiver extends FrontiaPushMessageReceiver {
 		String message = context.getString(R.string.received_message1) + "1"
 				+ context.getString(R.string.received_message2);
 
+		// notify_setting as MainService's notices follow it: 1 sound, 2 vibration, 3 both, 4 neither.
+		int type = SPUtils.getInt(context, "notify_setting", 1);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context);
-		Notification mNotification = mBuilder
+		mBuilder
 				.setContentTitle(lable)
 				// 设置通知栏标题
 				.setContentText(message)
@@ -140,16 +143,20 @@ public class PushMsgReceiver extends FrontiaPushMessageReceiver {
 				.setTicker(ticker)
 				// 通知首次出现在通知栏，带上升动画效果的
 				.setAutoCancel(true) // 设置这个标志当用户单击面板就可以让通知将自动取消
-				.setDefaults(Notification.DEFAULT_VIBRATE)
+				.setSmallIcon(R.drawable.notification_small) // 设置通知小ICON
+				.setLargeIcon(bitmap).setContentIntent(intent);
+		if (type == 2 || type == 3) {
+			mBuilder.setDefaults(Notification.DEFAULT_VIBRATE)
 				// 向通知添加振动效果
 				.setVibrate(
-						new long[] { 1000, 1000, 1000, 1000, 1000 }) // 震动时长
-				.setSmallIcon(R.drawable.notification_small) // 设置通知小ICON
-											
-				.setLargeIcon(bitmap).setContentIntent(intent).build();
+						new long[] { 1000, 1000, 1000, 1000, 1000 }); // 震动时长
+		}
+		Notification mNotification = mBuilder.build();
 		// Sound is set on the built Notification rather than through the builder.
-		mNotification.sound = RingtoneManager
-				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		if (type == 1 || type == 3) {
+			mNotification.sound = RingtoneManager
+					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		}
 		// Fixed id 5000, so each new message replaces the previous notification instead of adding
 		// another.
 		mNotificationManager.notify(5000, mNotification);

@@ -89,6 +89,19 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
+	public void thePushNoticeFollowsTheNotificationStyle() {
+		MyMainActivity main = loggedIn(newImei()).get();
+		main.findViewById(R.id.reside_setting).performClick();
+		SettingActivity settings = next(SettingActivity.class);
+		settings.findViewById(R.id.notify_radioBtn4).performClick(); // mute
+		Notification n = pushNotice(null);
+		assertTrue(n.sound == null && (n.defaults & Notification.DEFAULT_VIBRATE) == 0 && n.vibrate == null);
+		settings.findViewById(R.id.notify_radioBtn1).performClick(); // sound
+		n = pushNotice(n);
+		assertTrue(n.sound != null && (n.defaults & Notification.DEFAULT_VIBRATE) == 0 && n.vibrate == null);
+	}
+
+	@Test
 	public void theMapKeepsEachWatchsConfig() {
 		String imei = newImei();
 		loggedInWithWatch(imei);
@@ -170,6 +183,15 @@ public class PushTest extends AppTestBase {
 		});
 		http.start();
 		return http;
+	}
+
+	/** Sends a push and returns the receiver's own notice once it replaces the given one. */
+	private static Notification pushNotice(Notification before) {
+		app().sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app().getPackageName())
+				.putExtra(PushConstants.EXTRA_MESSAGE_STRING, "new"));
+		final NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil("the push notice", () -> shadowOf(nm).getNotification(5000) != null && shadowOf(nm).getNotification(5000) != before);
+		return shadowOf(nm).getNotification(5000);
 	}
 
 	/** What the server last got from a user's updatepushnotification. */
