@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,18 +23,22 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushConstants;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.gardenor.ecare.AppTestBase;
 import com.gardenor.icare.old.R;
 import com.gardenor.location.extra.DensityUtil;
 import com.gardenor.location.extra.GlobalParams;
+import com.gardenor.location.extra.net.LocationResult;
 import com.gardenor.location.extra.net.TerminalListResult;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,6 +157,22 @@ public class MainMapTest extends AppTestBase {
 	}
 
 	@Test
+	public void backOnTheMapAfterHalfAMinuteEachMarkerTakesItsSyncedTime() throws InterruptedException {
+		String tom = newImei(), ann = newImei();
+		position(tom, 22.5431, 114.0579, 80, ",'time':'2024-03-05 09:30:00'");
+		position(ann, 22.6, 114.1, 40, ",'time':'2024-03-05 09:30:00'");
+		MyMainActivity main = loggedIn(tom, ann);
+		waitUntil("both markers", () -> markerTimes(main).size() == 2);
+		Instrumentation host = new Instrumentation();
+		host.callActivityOnPause(main);
+		Thread.sleep(31000); // the map syncs at most every 30 s of the phone's clock
+		String left = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+		host.callActivityOnResume(main);
+		waitUntil("each marker's synced time", () -> markerTimes(main).size() == 2
+				&& markerTimes(main).stream().allMatch(time -> time.compareTo(left) >= 0));
+	}
+
+	@Test
 	public void aTrackIsChosenAndPlayedBackPointByPoint() {
 		String imei = newImei();
 		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
@@ -245,6 +267,24 @@ public class MainMapTest extends AppTestBase {
 
 	private void position(String imei, double lat, double lng, int battery, String more) {
 		server.report("{'imei':'" + imei + "','type':'position','lat':" + lat + ",'lng':" + lng + ",'battery':" + battery + more + "}");
+	}
+
+	/** Each watch marker's time (yyyyMMddHHmmss), as the marker keeps it. */
+	private static List<String> markerTimes(MyMainActivity main) {
+		BaiduMap map = ((MapView) ((ViewGroup) main.findViewById(R.id.mapview_contener)).getChildAt(0)).getMap();
+		List<String> out = new ArrayList<String>();
+		try {
+			Field overlays = BaiduMap.class.getDeclaredField("overlays");
+			overlays.setAccessible(true);
+			for (Object o : (List<?>) overlays.get(map)) {
+				Bundle extra = o instanceof Marker ? ((Marker) o).getExtraInfo() : null;
+				if (extra != null && extra.getParcelable("extra") instanceof LocationResult)
+					out.add(((LocationResult) extra.getParcelable("extra")).datetime);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return out;
 	}
 
 	/** The next screen the app asked for. */

@@ -17,16 +17,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Offline maps from the settings: hot cities, a city searched, downloaded and deleted. */
+/** Offline maps from the settings: hot cities, a city searched, downloaded and deleted, a newer package. */
 public class MapOfflineTest extends AppTestBase {
 
 	@Test
 	public void aSearchedCityIsDownloadedThenDeleted() {
-		MyMainActivity main = loggedInWithWatch(newImei());
-		main.findViewById(R.id.title_bar_left_iv).performClick();
-		main.findViewById(R.id.reside_setting).performClick();
-		next(SettingActivity.class).findViewById(R.id.Offline_maps_layout).performClick();
-		MapOfflineActivity offline = next(MapOfflineActivity.class);
+		MapOfflineActivity offline = offlineMaps(settings());
 		ListView hot = (ListView) offline.findViewById(R.id.hotCityList);
 		ListView local = (ListView) offline.findViewById(R.id.localMapList);
 		EditText city = (EditText) offline.findViewById(R.id.searchCityEdit);
@@ -56,6 +52,40 @@ public class MapOfflineTest extends AppTestBase {
 		local.getAdapter().getView(0, null, local).findViewById(R.id.deleteCityImg).performClick();
 		assertEquals("[]", rows(local).toString());
 		assertTrue(rows(hot).contains("杭州市 45.00M"));
+	}
+
+	@Test
+	public void aCityWithANewerPackageIsDownloadedAnewOnATap() {
+		System.setProperty("ecare.offline.updates", "75");
+		try {
+			SettingActivity settings = settings();
+			MapOfflineActivity offline = offlineMaps(settings);
+			ListView hot = (ListView) offline.findViewById(R.id.hotCityList);
+			hot.getAdapter().getView(rows(hot).indexOf("成都市 55.00M"), null, hot).findViewById(R.id.downloadCityImg).performClick();
+			ListView first = (ListView) offline.findViewById(R.id.localMapList);
+			waitUntil("the whole map", () -> rows(first).toString().equals("[成都市 已下载]"));
+
+			ListView local = (ListView) offlineMaps(settings).findViewById(R.id.localMapList);
+			assertEquals("[成都市 点击更新]", rows(local).toString());
+			local.getAdapter().getView(0, null, local).findViewById(R.id.deleteCityImg).performClick();
+			waitUntil("the newer map", () -> rows(local).toString().equals("[成都市 已下载]"));
+			local.getAdapter().getView(0, null, local).findViewById(R.id.deleteCityImg).performClick();
+		} finally {
+			System.clearProperty("ecare.offline.updates");
+		}
+	}
+
+	/** The settings screen from the map's side menu. */
+	private SettingActivity settings() {
+		MyMainActivity main = loggedInWithWatch(newImei());
+		main.findViewById(R.id.title_bar_left_iv).performClick();
+		main.findViewById(R.id.reside_setting).performClick();
+		return next(SettingActivity.class);
+	}
+
+	private static MapOfflineActivity offlineMaps(SettingActivity settings) {
+		settings.findViewById(R.id.Offline_maps_layout).performClick();
+		return next(MapOfflineActivity.class);
 	}
 
 	/** Each row's texts, joined. */

@@ -7,7 +7,7 @@ public class MKOLUpdateElement {
 	public String cityName;
 	/** Download progress, 0 to 100. */
 	public int ratio;
-	/** Whether a newer package exists; the stand-in has none. */
+	/** Whether a newer package exists (see MKOfflineMap's ecare.offline.updates). */
 	public boolean update;
 
 	MKOLUpdateElement(int cityID, String cityName) {

@@ -1,16 +1,22 @@
 // Stand-in for the Baidu map SDK, written for this project: offline map packages. It knows a small
 // table of cities; a started city is "downloaded" in four steps of 25% (one every 300 ms on the
 // main thread), each reported as TYPE_DOWNLOAD_UPDATE with the city id. The cities on the phone are
-// kept for the whole process, as the SDK keeps them on storage.
+// kept for the whole process, as the SDK keeps them on storage. The JVM property
+// ecare.offline.updates names city ids (comma-separated) that have a newer package: when a map is
+// initialised, each such city already downloaded gets update set and its listener hears
+// TYPE_NEW_OFFLINE for it, once per city; the city downloaded again is the newest and unflagged.
 package com.baidu.mapapi.map.offline;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class MKOfflineMap {
 
@@ -33,12 +39,27 @@ public class MKOfflineMap {
 	// Cities on the phone, in the order started, and the map whose listener hears each download.
 	private static final Map<Integer, MKOLUpdateElement> local = new LinkedHashMap<Integer, MKOLUpdateElement>();
 	private static final Map<Integer, MKOfflineMap> downloader = new HashMap<Integer, MKOfflineMap>();
+	// Cities whose newer package has been announced.
+	private static final Set<Integer> announced = new HashSet<Integer>();
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private MKOfflineMapListener listener;
 
-	public void init(MKOfflineMapListener listener) {
+	public void init(final MKOfflineMapListener listener) {
 		this.listener = listener;
+		String updates = System.getProperty("ecare.offline.updates", "");
+		for (final MKOLUpdateElement element : local.values()) {
+			if (element.ratio == 100 && Arrays.asList(updates.split(",")).contains(String.valueOf(element.cityID))
+					&& announced.add(element.cityID)) {
+				element.update = true;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onGetOfflineMapState(TYPE_NEW_OFFLINE, element.cityID);
+					}
+				});
+			}
+		}
 	}
 
 	/** The cities on the phone, finished or not (a new list each call). */
