@@ -36,23 +36,26 @@ public class CancelDBManager {
 
 	public void addRecord(String json,String type, String result) {
 		mLock.lock();
-		if (null != mDb) {
-			// The table has no unique key, so this check keeps one row per json and type. It
-			// relies on mLock being held here, because hasRecord and updateRecord take no lock
-			// themselves.
-			if(hasRecord(json, type)){
-				updateRecord(json, type, result);
-			}else{
-				String sql = "insert into cancel (json,type,result) values (?,?,?)";
-				Object[] bindArgs = new Object[] { json, type, result };
-				try {
-					mDb.execSQL(sql, bindArgs);
-				} catch (Exception e) {
-					e.printStackTrace();
+		try {
+			if (null != mDb) {
+				// The table has no unique key, so this check keeps one row per json and type. It
+				// relies on mLock being held here, because hasRecord and updateRecord take no lock
+				// themselves.
+				if(hasRecord(json, type)){
+					updateRecord(json, type, result);
+				}else{
+					String sql = "insert into cancel (json,type,result) values (?,?,?)";
+					Object[] bindArgs = new Object[] { json, type, result };
+					try {
+						mDb.execSQL(sql, bindArgs);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
+		} finally {
+			mLock.unlock();
 		}
-		mLock.unlock();
 	}
 	
 	public boolean hasRecord(String json, String type) {

@@ -88,6 +88,9 @@ public class DBManager {
 
 						});
 			}
+			if(c!=null){
+				c.close();
+			}
 			
 			db.setTransactionSuccessful();
 		} finally {

@@ -250,6 +250,8 @@ public class DownloadManager {
 				if (downloadTask != null && downloadTask.downloadInfo.callback != null) {
 					downloadTask.downloadInfo.callback.onCancelDown(downloadTask.downloadInfo);
 				}
+
+				doTask();
 				break;
 				
 			case 4:// 下载错误,保存断点

@@ -129,8 +129,11 @@ public class DownloadThread extends Observable implements Runnable {
 			if((contentRange == null || !contentRange.contains("/")) && FileUtils.isExist(mDownload.fullPathName)){
 				// 如果不支持断点续传，删除已有文件
 				FileUtils.delete(mDownload.fullPathName);
+				downloaded = 0;
 			}
-			setSize(connection.getContentLength());
+			// A range reply's length counts only the bytes after the breakpoint.
+			int contentLength = connection.getContentLength();
+			setSize(contentLength > 0 ? downloaded + contentLength : contentLength);
 			if(size <= 0){
 				int iLength = connection.getContentLength();
 				if(iLength < 1 && contentRange != null && contentRange.contains("/")){
@@ -162,7 +165,6 @@ public class DownloadThread extends Observable implements Runnable {
 			} //while
 			if (status == 0) {
 				// 数据已读完但状态仍为下载中
-				downloaded = 0;
 				status = 2;
 			} 
 			stateChanged();

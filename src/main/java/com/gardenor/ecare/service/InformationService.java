@@ -229,7 +229,7 @@ public class InformationService extends Service {
 					if(pm.getSosmsg() != null){//sos求救
 						CustodyLog nLog = new CustodyLog();
 						nLog.setTerminalname(pm.getUserterminalname());
-						String content = pm.getUserterminalname() + "在" + "购物公园" + "地址紧急呼叫你";
+						String content = pm.getUserterminalname() + "紧急呼叫你";
 						nLog.setContent(content);
 						nLog.setTerminalid(pm.getTerminalid());
 						nLog.setTime(pm.getTime());

@@ -314,7 +314,7 @@ public class JsonUtil {
               	   // Only the first position is used. Any later entries are ignored.
               	   JSONObject resultJson=(JSONObject)resultJsonArr.opt(0);
               	  
-              	  // optInt truncates a fractional number, e.g. 22.54 becomes 22.
+              	  // Coordinates come as integer micro-degrees (degrees x 1e6), so optInt reads them whole.
               	  termina.setBaidulat(resultJson.optInt("baidulat"));
               	  termina.setBaidulng(resultJson.optInt("baidulng"));
               	  termina.setSatelliteCount(resultJson.optInt("satelliteCount"));

@@ -2,6 +2,7 @@ package com.gardenor.ecare.util;
 
 import com.gardenor.location.extra.GlobalParams;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class TcpPointClient {
 			DataInputStream dis = new DataInputStream(socket.getInputStream());
 			byte[] b2 = new byte[1024 * 10];
 			byte[] belngth = new byte[4];
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			dis.read(belngth);
 			// Length header of the reply, decoded in the same big-endian order as the request
 			// header.
@@ -57,7 +58,7 @@ public class TcpPointClient {
 					break;
 				}
 				acttotlelen += lens;
-				sb.append(new String(b2, 0, lens));
+				sb.write(b2, 0, lens);
 				if (acttotlelen == totlelen) {
 					break;
 				}
@@ -67,7 +68,8 @@ public class TcpPointClient {
 			dao.close();
 			socket.close();
 
-			value = sb.toString();
+			// Decoded once, whole, so a character split across two reads stays intact.
+			value = sb.toString("utf8");
 
 		} catch (UnknownHostException e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.gardenor.ecare.view;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.gardenor.icare.old.R;
@@ -15,7 +16,7 @@ public class MyButtonDilog extends Dialog {
 		setContentView(R.layout.mybuttondialog);
 	}
 
-	protected MyButtonDilog() {
-		super(null);
+	protected MyButtonDilog(Context context) {
+		super(context);
 	}
 }

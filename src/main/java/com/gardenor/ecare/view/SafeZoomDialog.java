@@ -1,6 +1,7 @@
 package com.gardenor.ecare.view;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +35,8 @@ public class SafeZoomDialog extends Dialog {
 		return super.findViewById(id);
 	}
 
-	protected SafeZoomDialog() {
-		super(null);
+	protected SafeZoomDialog(Context context, View customView) {
+		super(context);
+		this.customView = customView;
 	}
 }
