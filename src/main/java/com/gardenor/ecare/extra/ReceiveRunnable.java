@@ -96,27 +96,19 @@ public class ReceiveRunnable implements Runnable {
     String result = null;
     try {
       DataInputStream dis = new DataInputStream(socket.getInputStream());
-      byte[] buffer = new byte[102400];
       byte[] sizeBytes = new byte[4];
-      int len = 0;
-      StringBuffer stringBuffer = new StringBuffer();
 
-      // 前4个字节为数据长度（大端）
-      dis.read(sizeBytes);
+      // 前4个字节为数据长度（大端）; the end of the stream throws EOFException, so null is returned
+      dis.readFully(sizeBytes);
       int size = 0;
       // Big-endian prefix: bytes 00 00 01 2C give 300.
       size = (sizeBytes[0] & 0xFF) << 24 | (sizeBytes[1] & 0xFF) << 16
           | (sizeBytes[2] & 0xFF) << 8 | (sizeBytes[3] & 0xFF);
-      int readSize = 0;
-      while ((len = dis.read(buffer)) != -1) {
-        readSize += len;
-        stringBuffer.append(new String(buffer, 0, len));
-        // readSize counts bytes read, so reading stops once exactly the declared size has arrived.
-        if (readSize == size) {
-          break;
-        }
-      }
-      result = stringBuffer.toString();
+      // Exactly the declared size is read, so a reply that follows stays for the next call, and
+      // the whole body is decoded as UTF-8 at once.
+      byte[] buffer = new byte[size];
+      dis.readFully(buffer);
+      result = new String(buffer, "UTF-8");
     } catch (IOException e) {
     }
     MyLogger.jLog().i(result);

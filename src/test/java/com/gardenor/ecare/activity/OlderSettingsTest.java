@@ -106,6 +106,18 @@ public class OlderSettingsTest extends AppTestBase {
 		assertEquals("[]", ask("{'cmd':'terminallist'}").get("result").toString());
 	}
 
+	@Test
+	public void contactPickerWithNoContactsAppSaysSoInsteadOfCrashing() {
+		String imei = newImei();
+		loggedInWithWatch(imei);
+		FamilySettingActivity slots = launch(new Intent(RuntimeEnvironment.getApplication(), FamilySettingActivity.class)
+				.putExtra("terminal", GlobalParams.terminalList.get(0)));
+		slots.findViewById(R.id.white_number_add_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.getContactInfo_btn));
+		assertEquals(string(R.string.permission_error), lastToast());
+	}
+
 	private static void unfollow(PersonQRCodeActivity qr) {
 		qr.findViewById(R.id.cancelAttention_button).performClick();
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn));

@@ -31,6 +31,11 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	/** Releases the coder: answers not yet given are dropped. */
+	public void destroy() {
+		listener = null;
+	}
+
 	/** Answers onGetReverseGeoCodeResult with the address written from the point. */
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		LatLng p = option.location;

@@ -1,6 +1,7 @@
 package com.gardenor.ecare.extra.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -14,8 +15,8 @@ import com.gardenor.location.extra.GlobalParams;
  * Uses the same layout and window setup as InputHeightAndWeightDialog but attaches no controls.
  */
 public class CopyInputHeightAndWeightDialog extends Dialog {
-	protected CopyInputHeightAndWeightDialog() {
-		super(null);
+	protected CopyInputHeightAndWeightDialog(Context context) {
+		super(context);
 	}
 
 	@Override

@@ -139,8 +139,13 @@ public class MyEditDialog3 extends Dialog {
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setData(ContactsContract.Contacts.CONTENT_URI);
 					// The picked contact comes back to the hosting activity's onActivityResult
-					// with request code 100.
-					mContext.startActivityForResult(intent, 100);
+					// with request code 100. Checking for a handler first avoids
+					// ActivityNotFoundException when no app can pick a contact.
+					if (intent.resolveActivity(mContext.getPackageManager()) != null)
+						mContext.startActivityForResult(intent, 100);
+					else
+						PromptManager.toast(getContext(), getContext()
+								.getString(R.string.permission_error));
 				}
 				return false;
 			}

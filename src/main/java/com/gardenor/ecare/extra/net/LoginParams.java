@@ -17,12 +17,28 @@ public class LoginParams extends Params {
 
 	@Override
 	protected void serialize() {
-		// Fields go out as username, channel, userpwd. The password is written verbatim inside
-		// quotes.
+		// Fields go out as username, channel, userpwd. The username and password are escaped
+		// inside their quotes.
 		builder.append("\"").append("username").append("\":\"")
-				.append(username).append("\",\"").append("channel")
+				.append(escapeJsonText(username)).append("\",\"").append("channel")
 				.append("\":\"").append(accountSystem).append("\",\"")
-				.append("userpwd").append("\":\"").append(userpwd).append("\"");
+				.append("userpwd").append("\":\"").append(escapeJsonText(userpwd)).append("\"");
+	}
+
+	private static String escapeJsonText(Object value) {
+		String s = String.valueOf(value);
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	@Override

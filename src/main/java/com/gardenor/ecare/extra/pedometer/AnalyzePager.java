@@ -230,7 +230,7 @@ public class AnalyzePager extends BasePager {
 				Integer.parseInt(strs[1]) - 1, Integer.parseInt(strs[2]));
 		long present = System.currentTimeMillis();
 		long temp = present - calendar.getTimeInMillis();
-		temp = (int) temp / 3600 / 1000 / 24;
+		temp = temp / 3600 / 1000 / 24;
 		return 6 - (int) temp;
 	}
 }

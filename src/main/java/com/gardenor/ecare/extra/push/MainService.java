@@ -398,6 +398,8 @@ public class MainService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		handler.isDestroy = true;
 	}
 
 	private void writeLog(String result3) {

@@ -174,6 +174,8 @@ public class MessageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// A view made again after onDestroyView takes refresh-complete messages again.
+		handler.isDestroy = false;
 		lv = new PullRefreshListView(getActivity());
 		lv.setCanRefresh(true);
 		lv.setDividerHeight(0);

@@ -208,42 +208,43 @@ public class MyContentProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int count = 0;
 		int code = matcher.match(uri);
 		switch (code) {
 		case 1:
-			db.delete("authpass", selection, selectionArgs);
+			count = db.delete("authpass", selection, selectionArgs);
 			break;
 		case 2:
-			db.delete("authphone", selection, selectionArgs);
+			count = db.delete("authphone", selection, selectionArgs);
 			break;
 		case 3:
-			db.delete("ownerchange", selection, selectionArgs);
+			count = db.delete("ownerchange", selection, selectionArgs);
 			break;
 		case 8:
-			db.delete("kickuser", selection, selectionArgs);
+			count = db.delete("kickuser", selection, selectionArgs);
 			break;
 		case 4:
-			db.delete("ischager", selection, selectionArgs);
+			count = db.delete("ischager", selection, selectionArgs);
 			break;
 		case 5:
-			db.delete("islowbat", selection, selectionArgs);
+			count = db.delete("islowbat", selection, selectionArgs);
 			break;
 		case 6:
-			db.delete("pushfencing", selection, selectionArgs);
+			count = db.delete("pushfencing", selection, selectionArgs);
 			break;
 		case 7:
-			db.delete("sosmsg", selection, selectionArgs);
+			count = db.delete("sosmsg", selection, selectionArgs);
 			break;
 
 		default:
 			break;
 		}
-		// Always returns 0, whatever the delete removed. Like insert, every table but kickuser
-		// notifies MSG_URI.
+		// Returns the number of rows deleted, 0 for an unmatched URI. Like insert, every table but
+		// kickuser notifies MSG_URI.
 		if (code >= 1 && code <= 7) {
 			getContext().getContentResolver().notifyChange(MSG_URI, null);
 		}
-		return 0;
+		return count;
 	}
 
 	@Override

@@ -51,6 +51,7 @@ public class BPMDViewController extends BasePMDViewController {
 	private int type;
 	private String fencingid;
 	private String terminalid;
+	private GeoCoder geoCoder;
 
 	public BPMDViewController(PushMsgDetailActivity context) {
 		super(context, R.layout.activity_pushmsgdetail);
@@ -164,8 +165,9 @@ public class BPMDViewController extends BasePMDViewController {
 	 * 逆地理编码
 	 */
 	private void getGeoCode(LatLng latlng) {
-		// A new GeoCoder is made per call. The address arrives later, through the listener.
-		GeoCoder geoCoder = GeoCoder.newInstance();
+		// A new GeoCoder is made per call and kept for onDestroy. The address arrives later,
+		// through the listener.
+		geoCoder = GeoCoder.newInstance();
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 
 			@Override
@@ -266,6 +268,8 @@ public class BPMDViewController extends BasePMDViewController {
 	@Override
 	public void onDestroy() {
 		mMapView.onDestroy();
-		
+		if (geoCoder != null) {
+			geoCoder.destroy();
+		}
 	}
 }

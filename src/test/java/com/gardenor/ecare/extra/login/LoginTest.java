@@ -51,4 +51,17 @@ public class LoginTest extends AppTestBase {
 		assertTrue(GlobalParams.isLogin);
 		next(MyMainActivity.class);
 	}
+
+	@Test
+	public void aPasswordWithAQuoteAndABackslashLogsIn() {
+		String phone = newAccount(newPhone(), "se\"cr\\et");
+		SPUtils.saveBoolean(RuntimeEnvironment.getApplication(), "showguide", false);
+		startApp();
+		LoginActivity login = next(LoginActivity.class);
+		((EditText) login.findViewById(R.id.username_et)).setText(phone);
+		((EditText) login.findViewById(R.id.password_et)).setText("se\"cr\\et");
+		login.findViewById(R.id.login_btn).performClick();
+		next(MyMainActivity.class);
+		assertEquals("se\"cr\\et", SPUtils.getString(login, "password", null));
+	}
 }
