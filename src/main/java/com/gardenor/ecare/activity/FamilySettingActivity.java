@@ -657,15 +657,15 @@ public class FamilySettingActivity extends BaseActivity implements View.OnClickL
 		white_number_count_tv = (TextView) findViewById(R.id.white_number_count_tv);
 		mScrollView = (PullRefreshScrollView) findViewById(R.id.scrollview);
 		mScrollView.setCanRefresh(true);
-		// An owner whose slot arrays exist saves the current slots first, and the reload follows
-		// in subThreadCount2. Anyone else reloads directly. isUserRefresh makes ownerProcessData
+		// An owner with unsaved slot edits saves them first, and the reload follows in
+		// subThreadCount2. Anyone else reloads directly. isUserRefresh makes ownerProcessData
 		// end the pull animation and stops updateInfo from showing the wait dialog.
 		mScrollView.setPullRefreshListener(new PullRefreshScrollView.PullRefreshListener() {
 			@Override
 			public void onRefresh() {
 				isUserRefresh = true;
 				if(terminal.isowner==1){
-					if(familyNumbers!=null&&sosNumbers!=null&&monitorNumbers!=null){
+					if(familyNumbers!=null&&sosNumbers!=null&&monitorNumbers!=null&&isEdit){
 						updateThreadCount+=3;
 						updateInfo();
 					}else{

@@ -86,16 +86,14 @@ public class NewTerminalSettingActivity2 extends BaseActivity implements View.On
 		initTitle();
 		waitDialog = new WaitDialog(this, R.style.wait_dialog);
 		findViewById(R.id.delete_terminal_rl).setOnClickListener(this);
+		sms_setting_cb = (CheckBox)findViewById(R.id.sms_setting_cb);
+		cb_desc_tv = (TextView)findViewById(R.id.cb_desc_tv);
 		if (terminal.isowner == 1) {
 			if(otherWatchers.length > 0){
 				findViewById(R.id.change_owner_rl).setOnClickListener(this);
 			}else{
 				findViewById(R.id.change_owner_rl).setVisibility(View.GONE);
 			}
-			sms_setting_cb = (CheckBox)findViewById(R.id.sms_setting_cb);
-			
-			cb_desc_tv = (TextView)findViewById(R.id.cb_desc_tv);
-			
 		}else{
 			findViewById(R.id.change_owner_rl).setVisibility(View.GONE);
 			findViewById(R.id.add_watch_switch_rl).setVisibility(View.GONE);

@@ -310,6 +310,11 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
                     } else if (userList.isEmpty()) {
                         PromptManager.toast(getApplicationContext(),
                                 "没有其他用户关注该" + CommonUtils.getMachineName(terminalConfig == null ? 0 : terminalConfig.machinetype));
+                    } else if (terminalConfig == null) {
+                        // The new owner is sent with the watch's imei, which comes from the config.
+                        PromptManager.toast(getApplicationContext(), "请稍后重试");
+                        NetUtils.loadData(mHandler, new TerminalConfigParams(GlobalParams.userkey, terminal.terminalid),
+                                PeopleInfoActivity.this);
                     } else {
                         changeOwner();
                     }
@@ -471,7 +476,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 
     protected void getImageFormAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // These extras ask the picker for a square crop of crop x crop pixels (100x100). The
         // bitmap comes back inline in the "data" extra and is handled as request 1.
         intent.putExtra("crop", "true");

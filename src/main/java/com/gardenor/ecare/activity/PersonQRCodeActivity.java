@@ -288,7 +288,8 @@ public class PersonQRCodeActivity extends BaseActivity implements
 						deleteTerminal();
 						break;
 					}
-				}
+				} else
+					PromptManager.toast(getApplicationContext(), "请检查网络连接");
 				waitdialog.dismiss();
 			}
 				break;

@@ -168,10 +168,10 @@ public class SetWeightAndHeightActivity extends BaseActivity implements View.OnC
 	        @Override
 	        public void onGlobalLayout() {  
 	            int heightDiff = root_view.getRootView().getHeight() - root_view.getHeight();  
-	            // A root view more than 100 px shorter than its window is taken as the soft
+	            // A root view more than 100 dp shorter than its window is taken as the soft
 	            // keyboard being shown. onGlobalLayout fires on every layout pass, so
 	            // isShowSoftInput makes each branch run once per transition.
-	            if (heightDiff > 100) {  
+	            if (heightDiff > DensityUtil.dip2px(getApplicationContext(), 100)) {  
 	  	          if(!isShowSoftInput){//软键盘显示，但是之前没有显示
 	  	        	  animateHide(kid_iv);
 	  	        	  pre_btn.setVisibility(View.INVISIBLE); 

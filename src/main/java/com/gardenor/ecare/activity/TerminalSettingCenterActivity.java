@@ -471,7 +471,7 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 	 */
 	private void getImageFormAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);// 输出是X方向的比例
 		intent.putExtra("aspectY", 1);
@@ -778,6 +778,10 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 					TerminalSettingCenterActivity.this);
 		} else if (userList.isEmpty()) {
 			PromptManager.toast(getApplicationContext(), getString(R.string.no_others_follow)+CommonUtils.getMachineName(terminalConfig!=null?terminalConfig.machinetype:machineType));
+		} else if (terminalConfig == null) {
+			// The new admin is sent with the watch's imei, which comes from the config.
+			PromptManager.toast(getApplicationContext(), getString(R.string.try_again_later));
+			NetUtils.loadData(mHandler, new TerminalConfigParams(GlobalParams.userkey, terminal.terminalid), TerminalSettingCenterActivity.this);
 		} else {
 			// names has the same size and order as userList, so a tapped row's position is also
 			// the index of the number sent to the server.

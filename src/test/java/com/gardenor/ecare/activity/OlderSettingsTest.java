@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,6 +80,9 @@ public class OlderSettingsTest extends AppTestBase {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), PeopleInfoActivity.class).putExtra("terminal",
 				GlobalParams.terminalList.get(0));
 		PeopleInfoActivity info = launch(open);
+		info.findViewById(R.id.peopleHead_image).performClick();
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.button_album));
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(info).getNextStartedActivityForResult().intent.getData());
 		info.findViewById(R.id.birthdaylayout).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2015, 2, 7);
@@ -116,6 +121,28 @@ public class OlderSettingsTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.getContactInfo_btn));
 		assertEquals(string(R.string.permission_error), lastToast());
+	}
+
+	@Test
+	public void pullReloadsSlotsSavedFromAnotherPhoneWithoutOverwritingThem() {
+		String imei = newImei();
+		loggedInWithWatch(imei);
+		FamilySettingActivity slots = launch(new Intent(RuntimeEnvironment.getApplication(), FamilySettingActivity.class)
+				.putExtra("terminal", GlobalParams.terminalList.get(0)));
+		waitUntil("the slots", () -> "1".equals(text(slots, R.id.monitor_number_count_tv)));
+		// the same account on another phone sets the monitor number meanwhile
+		server.request("{\"cmd\":\"savemonitornumber\",\"userkey\":\"" + GlobalParams.userkey + "\",\"terminalid\":\"" + imei
+				+ "01\",\"monitor\":[{\"idx\":1,\"phonename\":\"奶奶\",\"phonenumber\":\"13800000003\"}]}");
+		View scroll = slots.findViewById(R.id.scrollview);
+		View header = ((ViewGroup) ((ViewGroup) scroll).getChildAt(0)).getChildAt(0);
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 150 },
+				{ MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_UP, 300 } }) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), step[0], 20, step[1], 0));
+		}
+		assertTrue(header.getLayoutParams().height > 0);
+		waitUntil("the reload", () -> header.getLayoutParams().height == 0);
+		assertEquals("0 13800000003", text(slots, R.id.monitor_number_count_tv) + " " + ask("{'cmd':'querymonitornumber','terminalid':'"
+				+ imei + "01'}").getAsJsonArray("monitor").get(0).getAsJsonObject().get("phonenumber").getAsString());
 	}
 
 	private static void unfollow(PersonQRCodeActivity qr) {

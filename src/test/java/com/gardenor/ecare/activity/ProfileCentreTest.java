@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,7 @@ public class ProfileCentreTest extends AppTestBase {
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.button_album));
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK + " true", pick.getAction() + " " + pick.getStringExtra("crop"));
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
 		waitUntil("the picture uploaded", () -> SPUtils.getString(a, icon, null) != null);
