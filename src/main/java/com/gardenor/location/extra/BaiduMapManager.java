@@ -63,6 +63,7 @@ public class BaiduMapManager implements BaseMapManager {
     protected boolean isComplete;
     protected ImageView play_iv;
     protected LocusResult temp;
+    protected volatile Thread playThread;
 
     protected boolean isDestroy;
     protected boolean lastIsCircle;
@@ -828,7 +829,9 @@ public class BaiduMapManager implements BaseMapManager {
         this.play_iv.setImageResource(ResourceUtils.getDrawableId(mContext,
                 "gardenor_location_stop_select"));
         isPlaying = true;
-        new Thread() {
+        // Only the latest thread keeps running: one from an earlier play that wakes from its sleep
+        // after a pause and a new play stops there.
+        (playThread = new Thread() {
             public void run() {
                 // This thread only posts messages; all drawing runs in handleMessage. Points go
                 // out one second apart: for three points the messages are sent at about 0 s, 1 s
@@ -850,14 +853,16 @@ public class BaiduMapManager implements BaseMapManager {
                     if (temp == null) {
                         break;
                     }
-                    if (!isPlaying) {
+                    if (!isPlaying || playThread != this) {
                         break;
                     }
 
                 }
-                isPlaying = false;
+                if (playThread == this) {
+                    isPlaying = false;
+                }
             };
-        }.start();
+        }).start();
     }
 
     /**
@@ -1104,6 +1109,7 @@ public class BaiduMapManager implements BaseMapManager {
         // afterwards, so any later call that inflates views or looks up resources fails.
         isDestroy = true;
         stop();
+        handler.removeCallbacksAndMessages(null);
         removeInfoWindow();
         mContext = null;
     }

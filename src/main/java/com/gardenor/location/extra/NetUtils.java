@@ -64,9 +64,10 @@ public class NetUtils {
         if(context==null || !checkNet(context))
             return null;
         MyLogger.jLog().i("联网参数:"+params.getParams());
+        Socket socket = null;
         try
         {
-            Socket socket = new Socket(GlobalParams.ip, GlobalParams.port);
+            socket = new Socket(GlobalParams.ip, GlobalParams.port);
             socket.setSoTimeout(15000);
             DataOutputStream dao = new DataOutputStream(
                     socket.getOutputStream());
@@ -90,7 +91,7 @@ public class NetUtils {
 
             byte[] b = new byte[1024 * 100];
             byte[] belngth=new byte[4];
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int totlelen=0;
             
             int lens=dis.read(belngth);
@@ -105,11 +106,11 @@ public class NetUtils {
             while ((lens = dis.read(b)) != -1)
             {
             		acttotlelen+=lens;
-                sb.append(new String(b, 0, lens));
+                sb.write(b, 0, lens);
                 if(acttotlelen==totlelen)
                 	break;
             }
-            String result = sb.toString();
+            String result = sb.toString("UTF-8");
             MyLogger.jLog().i("返回结果:"+result);
             dis.close();
             dao.close();
@@ -119,6 +120,13 @@ public class NetUtils {
         catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                socket.close();
+            }
+            catch (Exception e1)
+            {
+            }
         }
         return null;
     }
@@ -283,6 +291,7 @@ public class NetUtils {
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
         MyLogger.jLog().i("网络错误");
         return -2;

@@ -241,8 +241,11 @@ public class MapFragment extends Fragment implements View.OnClickListener, Baidu
             }
             traceHandle.removeMessages(2);
         }
-        // A fresh client and listener are created on each resume. Fixes reach mHandler as message
-        // 1111.
+        // A fresh client and listener are created on each resume, after the previous client is
+        // stopped. Fixes reach mHandler as message 1111.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(getActivity());
         mLocClient.registerLocationListener(new MyLocationListenner(mHandler));
     }
@@ -280,8 +283,8 @@ public class MapFragment extends Fragment implements View.OnClickListener, Baidu
         if (mMapManager != null) {
             mMapManager.destroy();
         }
-        // mLocClient is replaced on every onResume. This stops only the client created by the
-        // latest resume.
+        // mLocClient is replaced on every onResume, which stops the one before. This stops the
+        // client created by the latest resume.
         mLocClient.stop();
         if (netStateChangeReceiver != null) {
             getActivity().unregisterReceiver(netStateChangeReceiver);
@@ -653,9 +656,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, Baidu
             if (isTraceModeRunning) {
                 exitTraceMode();
             }
-            // This uses GlobalParams.selectedTerminal directly, not getCurrentTerminal(). A null
-            // selection throws NullPointerException here.
-            NetUtils.loadData(mHandler, new LocusParams(GlobalParams.userkey, GlobalParams.selectedTerminal.terminalid, starttime, stoptime,
+            // The terminal comes from getCurrentTerminal(), so a null global selection falls back
+            // to the gallery or the host intent.
+            NetUtils.loadData(mHandler, new LocusParams(GlobalParams.userkey, getCurrentTerminal().terminalid, starttime, stoptime,
                 positiontype), getActivity());
         } else if (v.getId() == ResourceUtils.getId(getActivity(), "title_bar_right_iv")) {
             if (onRightButtonClickListener != null) {
@@ -1402,10 +1405,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, Baidu
                     if (onImageLoadComplete != null) {
                         onImageLoadComplete.onImageLoadComplete();
                     }
-                    // This condition reduces to Icare mode with no selected terminal. In every
-                    // other case the else branch reads GlobalParams.selectedTerminal, which throws
-                    // NullPointerException if it is null outside Icare mode.
-                    if (GlobalParams.currentAppIsIcare() && (!GlobalParams.currentAppIsIcare() || GlobalParams.selectedTerminal == null)) {
+                    // With no selected terminal, in any mode, the title shows the all-people name;
+                    // the else branch reads GlobalParams.selectedTerminal.
+                    if (GlobalParams.selectedTerminal == null) {
                         title_bar_name.setVisibility(View.VISIBLE);
                         title_middle_tv.setVisibility(View.INVISIBLE);
                         title_middle_iv.setVisibility(View.INVISIBLE);

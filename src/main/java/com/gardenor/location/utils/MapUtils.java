@@ -22,7 +22,7 @@ public class MapUtils
 		int min = 0;
 		for (int i = 1; i < sum.length; i++)
 		{
-			if (sum[min] > sum[i])
+			if (sum[min] <= sum[i])
 			{
 				continue;
 			} else
@@ -34,12 +34,12 @@ public class MapUtils
 		if (min != 0)
 		{
 			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i < split.length; i++)
+			for (int i = min; i < min + split.length - 1; i++)
 			{
-				sb.append(split[i]).append(";");
+				sb.append(split[i % split.length]).append(";");
 			}
 
-			sb.append(split[0]);
+			sb.append(split[min - 1]);
 			desc = sb.toString();
 		}
 

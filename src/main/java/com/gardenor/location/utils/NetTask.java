@@ -7,6 +7,7 @@ import com.gardenor.location.extra.MyHandler;
 import com.gardenor.location.extra.MyLogger;
 import com.gardenor.location.extra.net.Params;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.ref.WeakReference;
@@ -37,9 +38,10 @@ public class NetTask implements Runnable
 		{
 			MyLogger.jLog().i("联网参数:" + p.getParams());
 			String result = null;
+			Socket socket = null;
 			try
 			{
-				Socket socket = new Socket(GlobalParams.ip, GlobalParams.port);
+				socket = new Socket(GlobalParams.ip, GlobalParams.port);
 				socket.setSoTimeout(15000);
 				DataOutputStream dao = new DataOutputStream(socket.getOutputStream());
 				byte[] jsonBytes = p.getParams().getBytes("UTF-8");
@@ -64,7 +66,7 @@ public class NetTask implements Runnable
 
 				byte[] recvBuf = new byte[1024 * 100];
 				byte[] belngth = new byte[4];
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				dis.read(belngth);
 
 				int totlelen = (belngth[0] & 0xff) << 24 | (belngth[1] & 0xff) << 16 | (belngth[2] & 0xff) << 8 | belngth[3] & 0xff;
@@ -73,14 +75,14 @@ public class NetTask implements Runnable
 				while ((readLen = dis.read(recvBuf)) != -1)
 				{
 					acttotlelen += readLen;
-					sb.append(new String(recvBuf, 0, readLen));
+					sb.write(recvBuf, 0, readLen);
 					if (acttotlelen == totlelen)
 					{
 						break;
 					}
 				}
 
-				result = sb.toString();
+				result = sb.toString("UTF-8");
 				MyLogger.jLog().i("返回结果:" + result);
 				dis.close();
 				dao.close();
@@ -88,6 +90,12 @@ public class NetTask implements Runnable
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				try
+				{
+					socket.close();
+				} catch (Exception e1)
+				{
+				}
 			}
 
 			MyHandler handler = reference.get();

@@ -1,5 +1,6 @@
 package com.gardenor.location.view;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,8 +23,8 @@ public class RequestLocationLayout extends LinearLayout
 		point3.setVisibility(View.INVISIBLE);
 	}
 
-	protected RequestLocationLayout()
+	protected RequestLocationLayout(Context context)
 	{
-		super(null);
+		super(context);
 	}
 }

@@ -1086,6 +1086,7 @@ public class BSEViewController extends BaseSEViewController implements View.OnCl
 		isDestroy = true;
 
 		mLocClient.stop();
+		mSearch.destroy();
 		mMapView.onDestroy();
 	}
 }

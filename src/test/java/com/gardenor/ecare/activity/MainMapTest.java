@@ -213,6 +213,42 @@ public class MainMapTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTrackPlayedAgainAfterAPauseKeepsItsPaceAndReloadsWithEveryoneChosen() {
+		String tom = newImei(), ann = newImei();
+		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		for (int i = 0; i < 6; i++) {
+			position(tom, 22.54 + i / 100.0, 114.05, 80, ",'time':'" + day + " 08:0" + i + ":00'");
+		}
+		MyMainActivity main = loggedIn(tom, ann);
+		View panel = main.findViewById(R.id.title_bar_right_iv);
+		panel.performClick();
+		ListView list = (ListView) main.findViewById(R.id.select_person_list);
+		list.performItemClick(null, 2, 2);
+		main.findViewById(R.id.stu_icon_bg).performClick();
+		waitUntil("Tom's bar", () -> main.findViewById(R.id.layout_bottom_infowindow).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.layout_user_info).performClick();
+		main.findViewById(R.id.track_image_ok).performClick();
+		SeekBar bar = (SeekBar) main.findViewById(R.id.locus_play_contol_seekbar);
+		waitUntil("the first point", () -> bar.getProgress() == 1);
+
+		// paused and played again at once: the other five points still come one a second
+		View play = main.findViewById(R.id.locus_play_contol_play_iv);
+		play.performClick();
+		play.performClick();
+		long start = System.currentTimeMillis();
+		waitUntil("the last point", () -> bar.getProgress() == 6);
+		assertTrue("the rest took " + (System.currentTimeMillis() - start) + " ms", System.currentTimeMillis() - start >= 3000);
+
+		// everyone chosen: the track bar's time picker still loads a track
+		panel.performClick();
+		list.performItemClick(null, 1, 1);
+		assertTrue(main.findViewById(R.id.setting_lous_time).isShown());
+		main.findViewById(R.id.setting_lous_time).performClick();
+		main.findViewById(R.id.track_image_ok).performClick();
+		waitUntil("the track again", () -> bar.getProgress() >= 1);
+	}
+
+	@Test
 	public void aKickShowsItsDialogAndUnreadNewsTheRedPoint() {
 		String imei = newImei();
 		String owner = newAccount(newPhone(), "secret2");

@@ -35,8 +35,8 @@ public class LocationResult implements Parcelable {
 
     /**
      * Equality looks only at terminalid, so two fixes from the same terminal are equal whatever
-     * their time or position. this.terminalid must be non-null, and any argument that is not a
-     * LocationResult, null included, gives false.
+     * their time or position; hashCode follows it. this.terminalid must be non-null, and any
+     * argument that is not a LocationResult, null included, gives false.
      */
     @Override
     public boolean equals(Object o) {
@@ -45,6 +45,11 @@ public class LocationResult implements Parcelable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return terminalid.hashCode();
     }
 
     @Override

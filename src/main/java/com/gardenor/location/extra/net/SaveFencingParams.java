@@ -31,9 +31,25 @@ public class SaveFencingParams extends Params {
         // "fencingtype":1,"notice":0.
         builder.append("\"").append("userkey").append("\":\"").append(userkey).append("\",\"")
                 .append("terminalid").append("\":\"").append(terminalid).append("\",\"")
-                .append("fencingdesc").append("\":\"").append(fencingdesc).append("\",\"")
-                .append("fencingname").append("\":\"").append(fencingname).append("\",\"")
+                .append("fencingdesc").append("\":\"").append(escapeJsonText(fencingdesc)).append("\",\"")
+                .append("fencingname").append("\":\"").append(escapeJsonText(fencingname)).append("\",\"")
                 .append("fencingtype").append("\":").append(fencingtype).append(",\"")
                 .append("notice").append("\":").append(notice);
+    }
+
+    private static String escapeJsonText(Object value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
