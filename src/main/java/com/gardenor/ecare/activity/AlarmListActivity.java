@@ -239,7 +239,8 @@ public class AlarmListActivity extends BaseActivity implements
 			}
 			switch (msg.arg1) {
 			// On success the list is reloaded, and getAlarmlistHandler dismisses the wait dialog
-			// shown by the checkbox listener. Any other code closes the dialog here.
+			// shown by the checkbox listener. Any other code closes the dialog here and redraws
+			// the rows from the unchanged alarms, undoing the switched row.
 			case 0:
 				TcpAsyncTaskAll tcpAsyncTaskAll = new TcpAsyncTaskAll(
 						getAlarmlistHandler, "AlarmList", context);
@@ -248,6 +249,7 @@ public class AlarmListActivity extends BaseActivity implements
 				break;
 			default:
 				waitdialog.dismiss();
+				alarmListviewAdapter.notifyDataSetChanged();
 				break;
 			}
 
@@ -314,7 +316,8 @@ public class AlarmListActivity extends BaseActivity implements
 		case R.id.title_bar_right_iv:
 			Intent intent = new Intent(this, AlarmSettingActivity.class);
 			// alarmType 2 opens the settings screen without an alarmid, prefilled with the current
-			// time and day; onItemClick uses 1 and passes the existing alarm's fields.
+			// time and the next day (as TimeUtils.getNextDayOfWeek gives it); onItemClick uses 1
+			// and passes the existing alarm's fields.
 			intent.putExtra("alarmType", 2);
 			Calendar ca = Calendar.getInstance();
 			int hour = ca.get(Calendar.HOUR_OF_DAY);

@@ -116,9 +116,8 @@ public class AlterActivity extends BaseActivity implements View.OnClickListener 
 				MyLogger.jLog().i(retCode);
 				if (retCode == 0) {
 					PromptManager.toast(context, getString(R.string.password_modified));
-					// Reads the field text again instead of using newPassword, so it is stored as
-					// typed, without trimming.
-					SPUtils.saveString(getApplicationContext(), "password", alter_newpwd_edittext.getText().toString());
+					// Stores newPassword, trimmed as it was sent, so the saved password logs in.
+					SPUtils.saveString(getApplicationContext(), "password", newPassword);
 					finish();
 				}else if (retCode == 1) {
 					PromptManager.toast(getApplicationContext(), getString(R.string.old_password_wrong));

@@ -138,12 +138,11 @@ public class MapOfflineActivity extends BaseActivity implements View.OnClickList
 			Utils.setListViewHeightBasedOnChildren(localMapListView);
 			break;
 		case MKOfflineMap.TYPE_NEW_OFFLINE:
-			// The list is reloaded only when the entry for state is flagged update.
-			if (mOffline.getUpdateInfo(state).update) {
-				localMapList = mOffline.getAllUpdateInfo();
-				localMapAdapter.notifyDataSetChanged();
-				Utils.setListViewHeightBasedOnChildren(localMapListView);
-			}
+			// state is the number of new offline packages, not a city id: the list is reloaded to
+			// show them.
+			localMapList = mOffline.getAllUpdateInfo();
+			localMapAdapter.notifyDataSetChanged();
+			Utils.setListViewHeightBasedOnChildren(localMapListView);
 			Log.d("OfflineMap", String.format("add offlinemap num:%d", state));
 			break;
 		}
@@ -152,6 +151,8 @@ public class MapOfflineActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Releases the offline module, so its callbacks no longer reach this screen.
+		mOffline.destroy();
 	}
 
 	// 热门城市中去掉已在本地列表中的城市

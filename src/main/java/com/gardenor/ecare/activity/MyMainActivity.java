@@ -1451,6 +1451,8 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
             // The service is unbound only after it was connected, which is when mService is set.
             unbindService(mConn);
         }
+        // Registered by initRedPoint once the map has loaded.
+        getContentResolver().unregisterContentObserver(observer);
         dialog.dismiss();
 
         // Set after the wait dialog is dismissed. doSync callbacks that arrive later see isDestroy

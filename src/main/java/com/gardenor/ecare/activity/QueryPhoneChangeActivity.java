@@ -121,6 +121,7 @@ public class QueryPhoneChangeActivity extends BaseActivity implements
 	public String invokeURL(String address, String postString) {
         String result = "";
         OutputStreamWriter out = null;
+        BufferedReader in = null;
         try {
             URL url = new URL(address);
             URLConnection conn = url.openConnection();
@@ -130,7 +131,7 @@ public class QueryPhoneChangeActivity extends BaseActivity implements
             out.write(postString);
             out.flush();
             out.close();
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
            
             StringBuffer sb = new StringBuffer();
             String line = null;
@@ -144,6 +145,9 @@ public class QueryPhoneChangeActivity extends BaseActivity implements
             try {
                 if (out != null) {
                     out.close();
+                }
+                if (in != null) {
+                    in.close();
                 }
             } catch (Exception ex) {
             	ex.printStackTrace();

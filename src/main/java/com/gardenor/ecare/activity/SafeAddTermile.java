@@ -157,7 +157,9 @@ public class SafeAddTermile extends BaseActivity implements View.OnClickListener
 			final String id = data.get(position);
 			holder.safeadd_textview_title.setText(CommonUtils.idToName(id));
 			// Checked state is re-read from selectedIds on every bind because rows are recycled
-			// and a reused CheckBox keeps its old state.
+			// and a reused CheckBox keeps its old state; the previous row's listener is dropped
+			// first, so setting it does not change that row's id in the selection.
+			holder.safeadd_checkbox.setOnCheckedChangeListener(null);
 			if(selectedIds.contains(id)){
 				holder.safeadd_checkbox.setChecked(true);
 			}else{

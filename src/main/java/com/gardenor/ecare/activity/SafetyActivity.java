@@ -511,12 +511,14 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 	public void getAddressResult(final SafeZoom safezoom) {
 
 		// 创建地理编码检索实例
-		GeoCoder mSearch = GeoCoder.newInstance();
+		final GeoCoder mSearch = GeoCoder.newInstance();
 
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			// 反地理编码查询结果回调函数
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+				// This zone's lookup is done; its coder is released.
+				mSearch.destroy();
 				// A failed lookup leaves the zone's address as it was. The row simply shows no new
 				// address.
 				if (result == null

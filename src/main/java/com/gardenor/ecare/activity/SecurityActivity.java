@@ -350,7 +350,8 @@ public class SecurityActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(observer);
-		if (mService != null) {
+		// The bind from onCreate is released even when the service never connected.
+		if (mConn != null) {
 			unbindService(mConn);
 		}
 		handler.isDestroy = true;

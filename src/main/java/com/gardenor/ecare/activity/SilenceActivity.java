@@ -164,9 +164,14 @@ public class SilenceActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 				break;
-			// This reply only closes the wait dialog and does not reload the list.
+			// This reply closes the wait dialog. An update the server did not save reloads the
+			// list, so the switch and the cached isopen show the server's state again.
 			case 1027:
 				waitdialog.dismiss();
+				String reply = (String)msg.obj;
+				if (reply == null || NetUtils.firstParse(reply) != 0) {
+					initData();
+				}
 				break;
 			case 1028:
 				String object = (String)msg.obj;
@@ -535,6 +540,7 @@ public class SilenceActivity extends BaseActivity implements View.OnClickListene
 		// Set after super.onDestroy(). Replies from loadData calls that are still in flight arrive
 		// on mHandler.
 		mHandler.isDestroy = true;
+		waitdialog.dismiss();
 	}
 	
 }

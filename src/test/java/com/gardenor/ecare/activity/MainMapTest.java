@@ -28,6 +28,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.gardenor.ecare.AppTestBase;
+import com.gardenor.ecare.extra.push.MyContentProvider;
 import com.gardenor.icare.old.R;
 import com.gardenor.location.extra.DensityUtil;
 import com.gardenor.location.extra.GlobalParams;
@@ -36,6 +37,7 @@ import com.gardenor.location.extra.net.TerminalListResult;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -264,6 +266,20 @@ public class MainMapTest extends AppTestBase {
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn), 1, 1);
 		waitUntil("the list without the watch", () -> GlobalParams.dict.isEmpty());
 		assertEquals("no watch left with unread news", View.INVISIBLE, main.findViewById(R.id.title_red_point).getVisibility());
+	}
+
+	@Test
+	public void aMapScreenClosedStopsWatchingTheNewsForItsRedPoint() {
+		String imei = newImei();
+		String phone = newAccount(newPhone(), "secret1");
+		addWatch(phone, "secret1", imei, "Tom");
+		saveAccount(phone, "secret1");
+		startApp();
+		ActivityController<MyMainActivity> map = build(opened());
+		waitUntil("the watch list", () -> GlobalParams.dict.containsKey(imei + "01"));
+		assertEquals(1, shadowOf(map.get().getContentResolver()).getContentObservers(MyContentProvider.MSG_URI).size());
+		map.pause().stop().destroy();
+		assertTrue(shadowOf(map.get().getContentResolver()).getContentObservers(MyContentProvider.MSG_URI).isEmpty());
 	}
 
 	@Test

@@ -178,6 +178,25 @@ public class SafetyTest extends AppTestBase {
 	}
 
 	@Test
+	public void theWatchPickerKeepsATickedWatchWhoseRowIsReused() {
+		String phone = newAccount(newPhone(), "secret1");
+		String tom = addWatch(phone, "secret1", newImei(), "Tom");
+		String ann = addWatch(phone, "secret1", newImei(), "Ann");
+		String bob = addWatch(phone, "secret1", newImei(), "Bob");
+		MyMainActivity main = loggedIn(phone, bob);
+		Activity picker = launch(new Intent(main, SafeAddTermile.class).putExtra("terminalid", tom).putExtra("terminalids", tom + "," + ann));
+		ListView watches = (ListView) picker.findViewById(R.id.safeAddTermile_listview);
+		int annRow = -1, bobRow = -1;
+		for (int i = 0; i < watches.getAdapter().getCount(); i++) {
+			if (ann.equals(watches.getAdapter().getItem(i))) annRow = i;
+			if (bob.equals(watches.getAdapter().getItem(i))) bobRow = i;
+		}
+		// scrolled, the list shows unticked Bob in the row view that showed ticked Ann
+		watches.getAdapter().getView(bobRow, watches.getChildAt(annRow), watches);
+		assertEquals(sorted(ann + "," + tom), sorted(back(picker).getStringExtra("terminalids")));
+	}
+
+	@Test
 	public void listShowsRectanglesRefreshesAndKeepsARefusedDelete() {
 		String imei = newImei();
 		MyMainActivity main = loggedInWithWatch(imei);

@@ -3,8 +3,10 @@
 // main thread), each reported as TYPE_DOWNLOAD_UPDATE with the city id. The cities on the phone are
 // kept for the whole process, as the SDK keeps them on storage. The JVM property
 // ecare.offline.updates names city ids (comma-separated) that have a newer package: when a map is
-// initialised, each such city already downloaded gets update set and its listener hears
-// TYPE_NEW_OFFLINE for it, once per city; the city downloaded again is the newest and unflagged.
+// initialised, each such city already downloaded gets update set, once per city, and its listener
+// hears TYPE_NEW_OFFLINE with the number of such new packages (a count, not a city id, as the SDK
+// gives it); the city downloaded again is the newest and unflagged. A destroyed map calls its
+// listener no more.
 package com.baidu.mapapi.map.offline;
 
 import android.os.Handler;
@@ -45,21 +47,33 @@ public class MKOfflineMap {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private MKOfflineMapListener listener;
 
-	public void init(final MKOfflineMapListener listener) {
+	public void init(MKOfflineMapListener listener) {
 		this.listener = listener;
 		String updates = System.getProperty("ecare.offline.updates", "");
-		for (final MKOLUpdateElement element : local.values()) {
+		int count = 0;
+		for (MKOLUpdateElement element : local.values()) {
 			if (element.ratio == 100 && Arrays.asList(updates.split(",")).contains(String.valueOf(element.cityID))
 					&& announced.add(element.cityID)) {
 				element.update = true;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						listener.onGetOfflineMapState(TYPE_NEW_OFFLINE, element.cityID);
-					}
-				});
+				count++;
 			}
 		}
+		if (count > 0) {
+			final int news = count;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (MKOfflineMap.this.listener != null) {
+						MKOfflineMap.this.listener.onGetOfflineMapState(TYPE_NEW_OFFLINE, news);
+					}
+				}
+			});
+		}
+	}
+
+	/** Releases the map: its listener hears nothing more. */
+	public void destroy() {
+		listener = null;
 	}
 
 	/** The cities on the phone, finished or not (a new list each call). */
