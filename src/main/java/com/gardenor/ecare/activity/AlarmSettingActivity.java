@@ -61,8 +61,8 @@ public class AlarmSettingActivity extends BaseActivity implements
 	int numSun;
 	/**
 	 * These hold the weight each ticked box adds to week, as set in onCheckedChanged: Sunday box 1
-	 * (numSat), Monday 2, Tuesday 4, Wednesday 8, Thursday 16 (numSun), Friday 32 (numThu),
-	 * Saturday 64 (numFir).
+	 * (numSun), Monday 2, Tuesday 4, Wednesday 8, Thursday 16 (numThu), Friday 32 (numFir),
+	 * Saturday 64 (numSat).
 	 */
 	int numMon;
 	int numTue;
@@ -221,11 +221,11 @@ public class AlarmSettingActivity extends BaseActivity implements
 			checkbox_allweek.setChecked(true);
 		}
 		// intentWeek的二进制位，1表示提醒日，0表示无提醒，最低位为周日
-		String m = Integer.toBinaryString(intentWeek);
+		String binaryWeek = Integer.toBinaryString(intentWeek);
 
 		int i;
-		for (i = 0; i < m.length(); i++) {
-			weeknum[m.length() - (i + 1)] = String.valueOf(m.charAt(i));
+		for (i = 0; i < binaryWeek.length(); i++) {
+			weeknum[binaryWeek.length() - (i + 1)] = String.valueOf(binaryWeek.charAt(i));
 		}
 		// Setting the boxes here matters beyond display. Each change fires onCheckedChanged, which
 		// fills the weights that save adds up. A box set to the state it already has fires
@@ -438,11 +438,11 @@ public class AlarmSettingActivity extends BaseActivity implements
 			if (isChecked) {
 				checkbox_sunday
 						.setTextColor(getResources().getColor(R.color.app_blue));
-				numSat = 1;
+				numSun = 1;
 			} else {
 				checkbox_sunday
 						.setTextColor(getResources().getColor(R.color.text2));
-				numSat = 0;
+				numSun = 0;
 			}
 			break;
 		case R.id.checkbox_monday:
@@ -482,33 +482,33 @@ public class AlarmSettingActivity extends BaseActivity implements
 			if (isChecked) {
 				checkbox_thursday
 						.setTextColor(getResources().getColor(R.color.app_blue));
-				numSun = 16;
+				numThu = 16;
 			} else {
 				checkbox_thursday
 						.setTextColor(getResources().getColor(R.color.text2));
-				numSun = 0;
+				numThu = 0;
 			}
 			break;
 		case R.id.checkbox_firday:
 			if (isChecked) {
 				checkbox_firday
 						.setTextColor(getResources().getColor(R.color.app_blue));
-				numThu = 32;
+				numFir = 32;
 			} else {
 				checkbox_firday
 						.setTextColor(getResources().getColor(R.color.text2));
-				numThu = 0;
+				numFir = 0;
 			}
 			break;
 		case R.id.checkbox_saturday:
 			if (isChecked) {
 				checkbox_saturday
 						.setTextColor(getResources().getColor(R.color.app_blue));
-				numFir = 64;
+				numSat = 64;
 			} else {
 				checkbox_saturday
 						.setTextColor(getResources().getColor(R.color.text2));
-				numFir = 0;
+				numSat = 0;
 			}
 			break;
 		}

@@ -106,7 +106,7 @@ public class LoadingActivity extends Activity {
 				break;
 			case 1:
 				// 密码错误重新登陆
-				Toast.makeText(LoadingActivity.this, "密码错误请重新登录", 0)
+				Toast.makeText(LoadingActivity.this, "密码错误请重新登录", Toast.LENGTH_SHORT)
 						.show();
 				Intent tologinintent = new Intent(LoadingActivity.this,
 						LoginActivity.class);

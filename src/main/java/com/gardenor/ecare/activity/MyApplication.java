@@ -30,14 +30,14 @@ public class MyApplication extends FrontiaApplication {
 	
 	
 	private void createBaseDir(){
-		File file = new File(ConstantValues.ICON_PATH);
-		if (!file.exists()) {
-			file.mkdirs();
+		File iconDir = new File(ConstantValues.ICON_PATH);
+		if (!iconDir.exists()) {
+			iconDir.mkdirs();
 		}
 
-		File file2=new File(ConstantValues.TEMP_PATH);
-		if(!file2.exists()){
-			file2.mkdirs();
+		File tempDir=new File(ConstantValues.TEMP_PATH);
+		if(!tempDir.exists()){
+			tempDir.mkdirs();
 		}
 	}
 

@@ -140,13 +140,13 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
                     if (response != null) {
                         int returnCode = NetUtils.firstParse(response);
                         if (returnCode == 0) {
-                            GetNewAppResult result1 = null;
-                            result1 = NetUtils.secondParse(GetNewAppResult.class, response);
+                            GetNewAppResult result = null;
+                            result = NetUtils.secondParse(GetNewAppResult.class, response);
                             // A non-null url means a newer version exists, and the service
                             // downloads it.
-                            if (result1.url != null) {
+                            if (result.url != null) {
                                 PromptManager.toast(getApplicationContext(), getString(R.string.download_last_release_app));
-                                mService.download(result1.url);
+                                mService.download(result.url);
                             } else {
                                 PromptManager.toast(getApplicationContext(), getString(R.string.not_need_update));
                             }
@@ -771,12 +771,12 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
         resideMenu.setMenuListener(menuListener);
         resideMenu.setSwipeDirectionDisable(0);
         resideMenu.setScaleValue(0.9f);
-        firstLine = (View) resideMenu.findViewById(R.id.firstLine);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(firstLine.getLayoutParams());
+        firstLine = resideMenu.findViewById(R.id.firstLine);
+        RelativeLayout.LayoutParams firstLineParams = new RelativeLayout.LayoutParams(firstLine.getLayoutParams());
         // Margins are fractions of the window size. A 1920 px tall window gives topMargin
         // (int)(1920 × 0.28) = 537.
-        layoutParams2.topMargin = (int) (GlobalParams.widowHeight * 0.28f);
-        firstLine.setLayoutParams(layoutParams2);
+        firstLineParams.topMargin = (int) (GlobalParams.widowHeight * 0.28f);
+        firstLine.setLayoutParams(firstLineParams);
         menuList = (ListView) resideMenu.findViewById(R.id.menuList);
         final MenuAdapter menuAdapter = new MenuAdapter(this);
         menuList.setAdapter(menuAdapter);
@@ -788,32 +788,32 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
             }
         });
 
-        menu_click_ring = (View) resideMenu.findViewById(R.id.menu_click_ring);
+        menu_click_ring = resideMenu.findViewById(R.id.menu_click_ring);
         ViewHelper.setAlpha(menu_click_ring, 0.0f);
         personName_textview = (TextView) resideMenu.findViewById(R.id.personName_textview);
-        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) personName_textview.getLayoutParams();
-        layoutParams3.topMargin = (int) (GlobalParams.widowHeight * 0.168f);
-        layoutParams3.width = (int) (GlobalParams.widowWidth * 0.27f);
-        personName_textview.setLayoutParams(layoutParams3);
+        RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) personName_textview.getLayoutParams();
+        nameParams.topMargin = (int) (GlobalParams.widowHeight * 0.168f);
+        nameParams.width = (int) (GlobalParams.widowWidth * 0.27f);
+        personName_textview.setLayoutParams(nameParams);
 
         /**
          * 左箭头处理
          */
-        left_linkline_iv = (View) resideMenu.findViewById(R.id.left_linkline_iv);
-        RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) left_linkline_iv.getLayoutParams();
-        layoutParams4.width = (int) (GlobalParams.widowWidth * 0.0676f);
-        layoutParams4.height = (int) (GlobalParams.widowHeight * 0.0207f);
-        layoutParams4.topMargin = (int) (GlobalParams.widowHeight * 0.117f);
-        layoutParams4.leftMargin = (int) (GlobalParams.widowWidth * 0.156f);
-        left_linkline_iv.setLayoutParams(layoutParams4);
+        left_linkline_iv = resideMenu.findViewById(R.id.left_linkline_iv);
+        RelativeLayout.LayoutParams leftArrowParams = (RelativeLayout.LayoutParams) left_linkline_iv.getLayoutParams();
+        leftArrowParams.width = (int) (GlobalParams.widowWidth * 0.0676f);
+        leftArrowParams.height = (int) (GlobalParams.widowHeight * 0.0207f);
+        leftArrowParams.topMargin = (int) (GlobalParams.widowHeight * 0.117f);
+        leftArrowParams.leftMargin = (int) (GlobalParams.widowWidth * 0.156f);
+        left_linkline_iv.setLayoutParams(leftArrowParams);
 
-        right_linkline_iv = (View) resideMenu.findViewById(R.id.right_linkline_iv);
-        RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) right_linkline_iv.getLayoutParams();
-        layoutParams5.width = (int) (GlobalParams.widowWidth * 0.0676f);
-        layoutParams5.height = (int) (GlobalParams.widowHeight * 0.0207f);
-        layoutParams5.topMargin = (int) (GlobalParams.widowHeight * 0.117f);
-        layoutParams5.leftMargin = (int) (GlobalParams.widowWidth * 0.49f);
-        right_linkline_iv.setLayoutParams(layoutParams5);
+        right_linkline_iv = resideMenu.findViewById(R.id.right_linkline_iv);
+        RelativeLayout.LayoutParams rightArrowParams = (RelativeLayout.LayoutParams) right_linkline_iv.getLayoutParams();
+        rightArrowParams.width = (int) (GlobalParams.widowWidth * 0.0676f);
+        rightArrowParams.height = (int) (GlobalParams.widowHeight * 0.0207f);
+        rightArrowParams.topMargin = (int) (GlobalParams.widowHeight * 0.117f);
+        rightArrowParams.leftMargin = (int) (GlobalParams.widowWidth * 0.49f);
+        right_linkline_iv.setLayoutParams(rightArrowParams);
 
         choose_terminal_gallery = (ChooseTerminalGallery) resideMenu.findViewById(R.id.residemenu_choose_terminal_gallery);
         resideMenu.addIgnoredView(choose_terminal_gallery);
@@ -875,9 +875,9 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
                     // Menu actions act on the device centred in the gallery, not on
                     // selectedTerminal.
                     int index = choose_terminal_gallery.getSelectedItemIndex();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("terminalid", GlobalParams.terminalList.get(index).terminalid);
-                    CustodyIntent.putExtras(bundle2);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("terminalid", GlobalParams.terminalList.get(index).terminalid);
+                    CustodyIntent.putExtras(bundle);
                     startActivity(CustodyIntent);
                 } else {
                     startActivity(new Intent(this, AddDeviceActivity.class));
@@ -887,9 +887,9 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
                 if (GlobalParams.dict != null && !GlobalParams.dict.isEmpty()) {
                     Intent SafetyIntent = new Intent(this, SafetyActivity.class);
                     int index = choose_terminal_gallery.getSelectedItemIndex();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("terminalid", GlobalParams.terminalList.get(index).terminalid);
-                    SafetyIntent.putExtras(bundle2);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("terminalid", GlobalParams.terminalList.get(index).terminalid);
+                    SafetyIntent.putExtras(bundle);
                     startActivity(SafetyIntent);
                 } else {
                     startActivity(new Intent(this, AddDeviceActivity.class));
@@ -899,9 +899,9 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
                 if (GlobalParams.dict != null && !GlobalParams.dict.isEmpty()) {
                     Intent NumberSettingIntent = new Intent(this, NewFamilySettingActivity.class);
                     int index = choose_terminal_gallery.getSelectedItemIndex();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putParcelable("terminal", GlobalParams.terminalList.get(index));
-                    NumberSettingIntent.putExtras(bundle2);
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("terminal", GlobalParams.terminalList.get(index));
+                    NumberSettingIntent.putExtras(bundle);
                     startActivity(NumberSettingIntent);
                 } else {
                     startActivity(new Intent(this, AddDeviceActivity.class));
@@ -933,10 +933,10 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
                 break;
             case 5:
                 if (GlobalParams.dict != null && !GlobalParams.dict.isEmpty()) {
-                    Intent alarmIntent = new Intent(this, SilenceActivity.class);
+                    Intent silenceIntent = new Intent(this, SilenceActivity.class);
                     int index = choose_terminal_gallery.getSelectedItemIndex();
-                    alarmIntent.putExtra("terminalid", GlobalParams.terminalList.get(index).terminalid);
-                    startActivity(alarmIntent);
+                    silenceIntent.putExtra("terminalid", GlobalParams.terminalList.get(index).terminalid);
+                    startActivity(silenceIntent);
                 } else {
                     startActivity(new Intent(this, AddDeviceActivity.class));
                 }
@@ -961,9 +961,9 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
                         // The length check above guarantees that substring(0, 5) is in range.
                         if (terminalInfo.mobile.substring(0, 5).equals("17056")) {// 只有17056号段可以更改
                             Intent intent = new Intent(this, QueryPhoneChangeActivity.class);
-                            Bundle bundle3 = new Bundle();
-                            bundle3.putParcelable("terminal", GlobalParams.terminalList.get(index));
-                            intent.putExtras(bundle3);
+                            Bundle bundle = new Bundle();
+                            bundle.putParcelable("terminal", GlobalParams.terminalList.get(index));
+                            intent.putExtras(bundle);
                             startActivity(intent);
                         } else {
                             PromptManager.toast(getApplicationContext(), getString(R.string.phone_numer_must_17056));
@@ -1512,9 +1512,9 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
             Intent CustodyIntent = new Intent(this, SecurityActivity.class);
             // The watch whose info window is shown: the selected one, else the first, as in callPhone.
             int index = GlobalParams.selectedTerminal == null ? 0 : GlobalParams.terminalList.indexOf(GlobalParams.selectedTerminal);
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("terminalid", GlobalParams.terminalList.get(index).terminalid);
-            CustodyIntent.putExtras(bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putString("terminalid", GlobalParams.terminalList.get(index).terminalid);
+            CustodyIntent.putExtras(bundle);
             startActivity(CustodyIntent);
         } else {
             startActivity(new Intent(this, AddDeviceActivity.class));
@@ -1526,9 +1526,9 @@ public class MyMainActivity extends BaseMapActivity implements View.OnClickListe
         if (GlobalParams.dict != null && !GlobalParams.dict.isEmpty()) {
             Intent NumberSettingIntent = new Intent(this, NewFamilySettingActivity.class);
             int index = GlobalParams.selectedTerminal == null ? 0 : GlobalParams.terminalList.indexOf(GlobalParams.selectedTerminal);
-            Bundle bundle2 = new Bundle();
-            bundle2.putParcelable("terminal", GlobalParams.terminalList.get(index));
-            NumberSettingIntent.putExtras(bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("terminal", GlobalParams.terminalList.get(index));
+            NumberSettingIntent.putExtras(bundle);
             startActivity(NumberSettingIntent);
         } else {
             startActivity(new Intent(this, AddDeviceActivity.class));

@@ -24,11 +24,11 @@ public class PushMsgDetailActivity extends BaseActivity{
 		
 			switch (msg.what) {
 			case 1010:
-				String params = (String) msg.obj;
-				if (params!=null) {
-					int results = NetUtils.firstParse(params);
-					if (results == 0) {
-						List<FencingListResult> fencingresult = (List<FencingListResult>) NetUtils.secondParse(new TypeToken<List<FencingListResult>>(){}.getType(), params);
+				String result = (String) msg.obj;
+				if (result!=null) {
+					int retCode = NetUtils.firstParse(result);
+					if (retCode == 0) {
+						List<FencingListResult> fencingresult = NetUtils.secondParse(new TypeToken<List<FencingListResult>>(){}.getType(), result);
 						mViewController.processData(fencingresult);
 					}
 				}else{

@@ -76,18 +76,18 @@ public class QueryPhoneChangeActivity extends BaseActivity implements
 	 * @param result
 	 */
 	protected void parseJson(String result) {
-		JSONObject jsonObject2;
+		JSONObject responseJson;
 		try {
-			jsonObject2 = new JSONObject(result).getJSONObject("Response");
-			String code = jsonObject2.getJSONObject("ErrorInfo").getString("Code");
-			System.out.println("话费查询-----"+code+"-----"+jsonObject2.toString());
+			responseJson = new JSONObject(result).getJSONObject("Response");
+			String code = responseJson.getJSONObject("ErrorInfo").getString("Code");
+			System.out.println("话费查询-----"+code+"-----"+responseJson.toString());
 			if(!code.equals("0000")){
 				Message message=mHandler.obtainMessage();
 				message.obj=getString(R.string.get_info_erro);
 				message.what=457;
 				mHandler.sendMessage(message);
 			}else{
-				JSONObject RetInfojson = jsonObject2.getJSONObject("RetInfo");
+				JSONObject RetInfojson = responseJson.getJSONObject("RetInfo");
 				String RealBalance = RetInfojson.getString("RealBalance");	
 				Message message=mHandler.obtainMessage();
 				message.obj=RealBalance;

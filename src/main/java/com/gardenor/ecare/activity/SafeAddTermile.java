@@ -167,16 +167,16 @@ public class SafeAddTermile extends BaseActivity implements View.OnClickListener
 			}
 			holder.safeadd_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					
-					if(arg1){
+					if(isChecked){
 						selectedIds.add(id);
 					}else{
 						// the current terminal always stays selected
 						if(!terminalid.equals(id)){
 							selectedIds.remove(id);
 						}else{
-							arg0.setChecked(true);
+							buttonView.setChecked(true);
 						}
 					}
 				}

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -290,11 +291,11 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 		Button sureBtn, cancelBtn;
 		TextView myTerminal;
 
-		public CancelTerminalDialog(Context context, String str, String fcid) {
+		public CancelTerminalDialog(Context context, String fencingname, String fcid) {
 			super(context);
 			this.context = context;
 			this.fencingid = fcid;
-			this.fencingname = str;
+			this.fencingname = fencingname;
 		}
 
 		@Override
@@ -312,7 +313,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			lp.width = GlobalParams.dialogWidth;// 设置dialog的宽度
 			dialogWindow.setAttributes(lp);
-			dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+			dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		public void initDialogView() {
@@ -391,13 +392,13 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 					// At most 10 zones are allowed. For example, 7 zones leave 3 slots. At 0 slots
 					// or fewer, the add button is hidden. The count is shown as is, even if
 					// negative.
-					int i = 10-safeZooms.size();//剩余的围栏
-					if(i>0){
+					int remaining = 10-safeZooms.size();//剩余的围栏
+					if(remaining>0){
 						title_bar_right_image.setVisibility(View.VISIBLE);
 					}else{
 						title_bar_right_image.setVisibility(View.INVISIBLE);
 					}
-					fencing_count_tv.setText(i+"");
+					fencing_count_tv.setText(remaining+"");
 					for (SafeZoom safeZoom : safeZooms) {
 						if (safeZoom.getFengcingtype() == 1) {
 							// A circle's fencingdesc is "lat,lng,radius", with coordinates scaled
@@ -419,36 +420,36 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 							String[] split = safeZoom.getFencingdesc().split(
 									";");
 							List<LatLng> asList = new ArrayList<LatLng>();
-							for (int i1 = 0; i1 < split.length; i1++) {
-								LatLng latLng = MapUtils.LatLng(split[i1]);
+							for (int i = 0; i < split.length; i++) {
+								LatLng latLng = MapUtils.LatLng(split[i]);
 								asList.add(latLng);
 							}
 
 							// The centre uses the longitude midpoint of corners 1 and 2 and the
 							// latitude midpoint of corners 0 and 1.
-							double longitude = asList.get(1).longitude
+							double lngDiff = asList.get(1).longitude
 									- asList.get(2).longitude;
 
-							double longitude2 = asList.get(2).longitude
-									+ (longitude / 2);
+							double centerLng = asList.get(2).longitude
+									+ (lngDiff / 2);
 
-							double latitude = asList.get(0).latitude
+							double latDiff = asList.get(0).latitude
 									- asList.get(1).latitude;
-							double latitude2 = asList.get(1).latitude
-									+ (latitude / 2);
+							double centerLat = asList.get(1).latitude
+									+ (latDiff / 2);
 
-							LatLng latLng = new LatLng(latitude2, longitude2);
+							LatLng latLng = new LatLng(centerLat, centerLng);
 							safeZoom.setLatLng(latLng);
 
-							double distance = DistanceUtil.getDistance(
+							double widthDistance = DistanceUtil.getDistance(
 									asList.get(1), asList.get(2));
 							// Sizes are rounded to the nearest 10 m: 1234 m gives 1230 and 1235 m
 							// gives 1240. Values above 2000 are then capped at 2000.
-							safeZoom.width = ((int) ((distance / 10) + 0.5)) * 10;
+							safeZoom.width = ((int) ((widthDistance / 10) + 0.5)) * 10;
 
-							double distance1 = DistanceUtil.getDistance(
+							double heightDistance = DistanceUtil.getDistance(
 									asList.get(1), asList.get(0));
-							safeZoom.height = ((int) ((distance1 / 10) + 0.5)) * 10;
+							safeZoom.height = ((int) ((heightDistance / 10) + 0.5)) * 10;
 							
 							safeZoom.width=safeZoom.width>2000?2000:safeZoom.width;
 							safeZoom.height=safeZoom.height>2000?2000:safeZoom.height;
@@ -459,10 +460,10 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 					// The list refreshes before geocoding, so zones appear at once. Addresses fill
 					// in as each lookup returns.
 					safeListViewAdapter.notifyDataSetChanged();
-					for (int i1 = 0; i1 < safeZooms.size(); i1++) {
+					for (int i = 0; i < safeZooms.size(); i++) {
 						// Each zone gets its own GeoCoder and callback. The lookup uses the LatLng
 						// set in the loop above, so it must come after that loop.
-						getAddressResult(safeZooms.get(i1));
+						getAddressResult(safeZooms.get(i));
 					}
 					break;
 				case 497:

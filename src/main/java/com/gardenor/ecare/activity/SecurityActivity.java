@@ -65,8 +65,7 @@ public class SecurityActivity extends FragmentActivity implements
 		View.OnClickListener {
 
 	/**
-	 * Values of mode. switchFragment and onTouchHorizantal also pass these as the literals 1 and
-	 * 2.
+	 * Values of mode, also passed to switchFragment.
 	 */
 	private static final int left = 1;
 	private static final int right = 2;
@@ -183,16 +182,16 @@ public class SecurityActivity extends FragmentActivity implements
 	 * because switchFragment marks its items read.
 	 */
 	private void onTouchHorizantal(float offsetX) {
-		if (offsetX < 0 && mode == 1) {// 向左移动
+		if (offsetX < 0 && mode == left) {// 向左移动
 			security_terminalread_btn.setEnabled(true);
 			security_userread_btn.setEnabled(false);
 			showRightMsgCount(0);
-			switchFragment(2);
-		} else if (offsetX > 0 && mode == 2) {
+			switchFragment(right);
+		} else if (offsetX > 0 && mode == right) {
 			security_terminalread_btn.setEnabled(false);
 			security_userread_btn.setEnabled(true);
 			showLeftMsgCount(0);
-			switchFragment(1);
+			switchFragment(left);
 		}
 
 	}
@@ -212,7 +211,7 @@ public class SecurityActivity extends FragmentActivity implements
 
 					if (resultCode == 0) {
 
-						List<GetOwnerLogResult> list = (List<GetOwnerLogResult>) NetUtils
+						List<GetOwnerLogResult> list = NetUtils
 								.secondParse(
 										new TypeToken<List<GetOwnerLogResult>>() {
 										}.getType(), json);
@@ -731,13 +730,13 @@ public class SecurityActivity extends FragmentActivity implements
 			security_terminalread_btn.setEnabled(false);
 			security_userread_btn.setEnabled(true);
 			showLeftMsgCount(0);
-			switchFragment(1);
+			switchFragment(left);
 			break;
 		case R.id.security_userread_btn:
 			security_terminalread_btn.setEnabled(true);
 			security_userread_btn.setEnabled(false);
 			showRightMsgCount(0);
-			switchFragment(2);
+			switchFragment(right);
 			break;
 		case R.id.title_bar_left_iv:
 			finish();

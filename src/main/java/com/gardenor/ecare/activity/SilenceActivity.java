@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -150,7 +151,7 @@ public class SilenceActivity extends BaseActivity implements View.OnClickListene
 				if (json != null) {
 					int code = NetUtils.firstParse(json);
 					if (code == 0) {
-						silenceResults = (List<QuerySilenceResult>) NetUtils.secondParse(new TypeToken<List<QuerySilenceResult>>(){}.getType(), json);
+						silenceResults = NetUtils.secondParse(new TypeToken<List<QuerySilenceResult>>(){}.getType(), json);
 						adapter.notifyDataSetChanged();
 						
 						// 显示还可设置的静音时段个数
@@ -174,9 +175,9 @@ public class SilenceActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case 1028:
-				String object = (String)msg.obj;
-				if (object != null) {
-					int code = NetUtils.firstParse(object);
+				String response = (String)msg.obj;
+				if (response != null) {
+					int code = NetUtils.firstParse(response);
 					if (code == 0) {
 						PromptManager.toast(getApplicationContext(), getString(R.string.delete_success));
 						// The wait dialog stays up here because the reload's 1025 reply dismisses
@@ -483,7 +484,7 @@ public class SilenceActivity extends BaseActivity implements View.OnClickListene
 			dialogWindow.setAttributes(lp);
 			// The background is transparent, so only the layout's own drawing shows. The width
 			// comes from GlobalParams.dialogWidth.
-			dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+			dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		/**

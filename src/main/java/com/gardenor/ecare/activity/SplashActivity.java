@@ -204,7 +204,7 @@ public class SplashActivity extends Activity {
 			myNewAppDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					if (isLogin == 1) {
 						jumpToMainAct();
 					} else if (isLogin == 2) {
