@@ -773,7 +773,7 @@ public class NewFamilySettingActivity extends BaseActivity implements
 				.getAttributes();
 		lp.width = GlobalParams.dialogWidth;
 		dialog.getWindow().setAttributes(lp);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ListView listView = (ListView) view.findViewById(R.id.dialog_listview);
 		listView.setAdapter(new MyUserListAdapter(names));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -3,6 +3,7 @@ package com.gardenor.ecare.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -248,7 +249,7 @@ public class NewTerminalSettingActivity2 extends BaseActivity implements View.On
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.width = GlobalParams.dialogWidth; 
 		dialog.getWindow().setAttributes(lp);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		ListView listView = (ListView) view.findViewById(R.id.dialog_listview);
 		listView.setAdapter(new MyUserListAdapter(names));

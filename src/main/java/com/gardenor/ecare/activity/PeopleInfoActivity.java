@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -131,9 +132,9 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 10:// 输入法
-                    // The value 2 is InputMethodManager.SHOW_FORCED. myEdit must already point at
-                    // the field of the edit dialog that is currently showing.
-                    inputMethodManager.showSoftInput(myEdit, 2);
+                    // myEdit must already point at the field of the edit dialog that is currently
+                    // showing.
+                    inputMethodManager.showSoftInput(myEdit, InputMethodManager.SHOW_FORCED);
                     break;
 
                 case 1000:// 上传头像图片结果
@@ -147,11 +148,11 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 1005:// 获取终端信息返回
                     waitdialog.dismiss();
-                    String result5 = (String) msg.obj;
-                    if (result5 != null) {
-                        int code = NetUtils.firstParse(result5);
+                    String configReply = (String) msg.obj;
+                    if (configReply != null) {
+                        int code = NetUtils.firstParse(configReply);
                         if (code == 0) {
-                            terminalConfig = NetUtils.secondParse(TerminalConfigResult.class, result5);
+                            terminalConfig = NetUtils.secondParse(TerminalConfigResult.class, configReply);
                             // The key must match the one in showTemp. This cached JSON is what
                             // gets shown instantly on the next visit, before the network reply
                             // arrives.
@@ -167,9 +168,9 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 1037:// 保存返回
                     waitdialog.dismiss();
-                    String result6 = (String) msg.obj;
-                    if (result6 != null) {
-                        int code = NetUtils.firstParse(result6);
+                    String saveReply = (String) msg.obj;
+                    if (saveReply != null) {
+                        int code = NetUtils.firstParse(saveReply);
                         if (code == 0) {
                             isEdited = false;
                             PromptManager.toast(getApplicationContext(), "资料保存成功");
@@ -190,12 +191,12 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
                     isBackCommit = false;
                     break;
                 case 1046:
-                    String result2 = (String) msg.obj;
-                    if (result2 != null) {
-                        int code = NetUtils.firstParse(result2);
+                    String userListReply = (String) msg.obj;
+                    if (userListReply != null) {
+                        int code = NetUtils.firstParse(userListReply);
                         if (code == 0) {
                             GetUserTerminalListResult queryResult = NetUtils.secondParse(
-                                    GetUserTerminalListResult.class, result2);
+                                    GetUserTerminalListResult.class, userListReply);
 
                             userList = queryResult.terminaluserlist;
                             // A null list is turned into an empty one here. In the click handler,
@@ -209,9 +210,9 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 1038://变更管理员
                     waitdialog.dismiss();
-                    String result3 = (String) msg.obj;
-                    if (result3 != null) {
-                        int code = NetUtils.firstParse(result3);
+                    String ownerReply = (String) msg.obj;
+                    if (ownerReply != null) {
+                        int code = NetUtils.firstParse(ownerReply);
                         if (code == 0) {
                             PromptManager.toast(getApplicationContext(), "移交管理员成功");
                             findViewById(R.id.peopleinfo_change_terminal_rl).setVisibility(View.GONE);
@@ -333,10 +334,10 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showTemp() {
-        String test = SPUtils.getString(getApplicationContext(),
+        String cachedJson = SPUtils.getString(getApplicationContext(),
                 "TerminalConfigParams" + terminal.userterminalid, null);
-        if (!TextUtils.isEmpty(test)) {
-            terminalConfig = new Gson().fromJson(test, TerminalConfigResult.class);
+        if (!TextUtils.isEmpty(cachedJson)) {
+            terminalConfig = new Gson().fromJson(cachedJson, TerminalConfigResult.class);
             setData();
         }
     }
@@ -849,7 +850,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
         final Dialog dialog = new Dialog(this, R.style.list_dialog);
         View rootView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
         dialog.setContentView(rootView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ListView dialog_listview = (ListView) rootView.findViewById(R.id.dialog_listview);
         dialog_listview.setAdapter(new MyAdapter(contactNameList));

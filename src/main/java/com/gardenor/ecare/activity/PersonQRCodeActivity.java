@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -183,7 +184,7 @@ public class PersonQRCodeActivity extends BaseActivity implements
 			// centred.
 			lp.width = screenWidth - 100; // 宽度设置
 			dialogWindow.setAttributes(lp);
-			dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+			dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		public void initDialogView() {
@@ -312,7 +313,7 @@ public class PersonQRCodeActivity extends BaseActivity implements
 		View view = LayoutInflater.from(PersonQRCodeActivity.this).inflate(
 				R.layout.dialog_list, null);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ListView list_view = (ListView) view.findViewById(R.id.dialog_listview);
 		list_view.setAdapter(new MyAdapter(list));
 		list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {

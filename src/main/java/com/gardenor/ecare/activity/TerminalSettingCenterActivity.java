@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -146,10 +147,10 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 		// saved in preferences is shown at once while a fresh one loads. A saved copy that fails
 		// to parse is ignored.
 		if (GlobalParams.configs.get(terminal.terminalid) == null) {
-			String string = SPUtils.getString(getApplicationContext(), "TerminalConfigParams" + terminal.userterminalid, null);
-			if (string != null) {
+			String configJson = SPUtils.getString(getApplicationContext(), "TerminalConfigParams" + terminal.userterminalid, null);
+			if (configJson != null) {
 				try {
-					terminalConfig = new Gson().fromJson(string, TerminalConfigResult.class);
+					terminalConfig = new Gson().fromJson(configJson, TerminalConfigResult.class);
 					((QRCodePager) pages.get(1)).refresh(terminalConfig);
 				} catch (Exception exception) {
 				}
@@ -273,7 +274,7 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 			lp.width = GlobalParams.dialogWidth; // 宽度
 			dialogWindow.setAttributes(lp);
-			dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+			dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		public void initDialogView() {
@@ -329,15 +330,15 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 		// width/4 and 3·width/4, minus offset. For example, a width of 1080 with a 60 px offset
 		// gives 210 and 750.
 		if (position == 0 && prePosition == 1) {
-			float toX2 = GlobalParams.widowWidth / 4 - offset;
-			ObjectAnimator animator = ObjectAnimator.ofFloat(setting_center_triangle1, "translationX", toX2);
+			float toX = GlobalParams.widowWidth / 4 - offset;
+			ObjectAnimator animator = ObjectAnimator.ofFloat(setting_center_triangle1, "translationX", toX);
 			animator.setDuration(500);
 			animator.setInterpolator(new AccelerateDecelerateInterpolator());
 			animator.start();
 			prePosition = 0;
 		} else if (position == 1 && prePosition == 0) {
-			float toX2 = GlobalParams.widowWidth * 3 / 4 - offset;
-			ObjectAnimator animator = ObjectAnimator.ofFloat(setting_center_triangle1, "translationX", toX2);
+			float toX = GlobalParams.widowWidth * 3 / 4 - offset;
+			ObjectAnimator animator = ObjectAnimator.ofFloat(setting_center_triangle1, "translationX", toX);
 			animator.setDuration(500);
 			animator.setInterpolator(new AccelerateDecelerateInterpolator());
 			animator.start();
@@ -415,19 +416,19 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 	}
 
 	public void setHeight(final TextView tv) {
-		String string2 = tv.getText().toString();
-		int type = 140;
-		if (string2.endsWith("cm")) {
+		String text = tv.getText().toString();
+		int currentHeight = 140;
+		if (text.endsWith("cm")) {
 			// A value ending in "cm" is clamped to 30..200, so "250cm" opens the picker at 200.
 			// Text without the unit opens it at 140.
-			type = Integer.parseInt(string2.substring(0, string2.length() - 2));
-			if (type < 30) {
-				type = 30;
-			} else if (type > 200) {
-				type = 200;
+			currentHeight = Integer.parseInt(text.substring(0, text.length() - 2));
+			if (currentHeight < 30) {
+				currentHeight = 30;
+			} else if (currentHeight > 200) {
+				currentHeight = 200;
 			}
 		}
-		new SetHeightDialog(this,type, tv, new CommitDialogCallBack() {
+		new SetHeightDialog(this,currentHeight, tv, new CommitDialogCallBack() {
 			@Override
 			public void onCancel() {
 			}
@@ -440,19 +441,19 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 	}
 
 	public void setWeight(final TextView tv) {
-		String string2 = tv.getText().toString();
-		int type = 40;
-		if (string2.endsWith("kg")) {
+		String text = tv.getText().toString();
+		int currentWeight = 40;
+		if (text.endsWith("kg")) {
 			// A value ending in "kg" is clamped to 5..185, so "3kg" opens the picker at 5. Text
 			// without the unit opens it at 40.
-			type = Integer.parseInt(string2.substring(0, string2.length() - 2));
-			if (type < 5) {
-				type = 5;
-			} else if (type > 185) {
-				type = 185;
+			currentWeight = Integer.parseInt(text.substring(0, text.length() - 2));
+			if (currentWeight < 5) {
+				currentWeight = 5;
+			} else if (currentWeight > 185) {
+				currentWeight = 185;
 			}
 		}
-		new SetWeightDialog(this,type, tv, new CommitDialogCallBack() {
+		new SetWeightDialog(this,currentWeight, tv, new CommitDialogCallBack() {
 			@Override
 			public void onCancel() {
 			}
@@ -511,7 +512,7 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 					}
 					// getByteCount is the in-memory pixel size, not the file size. For example, a
 					// 160x160 bitmap at 4 bytes per pixel is 102400 bytes, under the 204800 limit.
-					if (((Bitmap) bitmap).getByteCount() > 1024 * 200) {// 图片大于200kb
+					if (bitmap.getByteCount() > 1024 * 200) {// 图片大于200kb
 						PromptManager.toast(getApplicationContext(), getString(R.string.picture_too_big));
 						return;
 					}
@@ -519,7 +520,7 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 					// currently shown before the upload succeeds.
 					String newImagePath = ConstantValues.ICON_PATH + "/" + UUID.randomUUID().toString() + ".png";
 					waitdialog.show();
-					new Thread(new RoundImageRunnable((Bitmap) bitmap, newImagePath, terminal.userterminalid, mHandler)).start();
+					new Thread(new RoundImageRunnable(bitmap, newImagePath, terminal.userterminalid, mHandler)).start();
 				}
 				break;
 			case 2:
@@ -535,13 +536,13 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 					if (null == bitmap) {
 						return;
 					}
-					if (((Bitmap) bitmap).getByteCount() > 1024 * 200) {// 图片大于200kb
+					if (bitmap.getByteCount() > 1024 * 200) {// 图片大于200kb
 						PromptManager.toast(getApplicationContext(), getString(R.string.picture_too_big));
 						return;
 					}
 					String newImagePath = ConstantValues.ICON_PATH + "/" + UUID.randomUUID().toString() + ".png";
 					waitdialog.show();
-					new Thread(new RoundImageRunnable((Bitmap) bitmap, newImagePath, terminal.userterminalid, mHandler)).start();
+					new Thread(new RoundImageRunnable(bitmap, newImagePath, terminal.userterminalid, mHandler)).start();
 				}
 				break;
 			}
@@ -571,8 +572,8 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 		setting_center_head_iv.setImageBitmap(bitmap);
 	}
 
-	public void showEditDialog(int type, TextView setting_center_name_tv2) {
-		new MyEditDialog(this,type, setting_center_name_tv2).show();
+	public void showEditDialog(int type, TextView tv) {
+		new MyEditDialog(this,type, tv).show();
 		// The zero delay queues the keyboard request behind the current message. By then show()
 		// has run the dialog's onCreate, which assigns myEdit to the new dialog's field, so
 		// message 10 targets the right EditText.
@@ -592,10 +593,10 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 		} else {
 			// Dates are stored as year-month-day with a 1-based month. The month is lowered by one
 			// for the picker, so "2015-03-07" gives month 2. Empty text starts from today.
-			String[] split = dateStr.split("-");
-			year = Integer.parseInt(split[0]);
-			month = Integer.parseInt(split[1]) - 1;
-			day = Integer.parseInt(split[2]);
+			String[] parts = dateStr.split("-");
+			year = Integer.parseInt(parts[0]);
+			month = Integer.parseInt(parts[1]) - 1;
+			day = Integer.parseInt(parts[2]);
 		}
 
 		new MyDateTimePickerDialog(TerminalSettingCenterActivity.this, new MyDateTimePickerDialog.OnDateTimeSetListener() {
@@ -646,7 +647,7 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 			lp.width = GlobalParams.dialogWidth; // 宽度
 			dialogWindow.setAttributes(lp);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		public void initDialogView() {
@@ -792,7 +793,7 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 			lp.width = GlobalParams.dialogWidth;
 			dialog.getWindow().setAttributes(lp);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			ListView listView = (ListView) view.findViewById(R.id.dialog_listview);
 			listView.setAdapter(new MyUserListAdapter(names));
@@ -828,14 +829,14 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 		List<String> resultList = new ArrayList<String>();
 		for (int i = 0; i < numbers.size(); i++) {
 			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(numbers.get(i)));
-			Cursor resolver = getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
-			if (resolver != null) {
-				if (resolver.moveToFirst()) {
-					resultList.add(resolver.getString(0));
+			Cursor cursor = getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					resultList.add(cursor.getString(0));
 				} else {
 					resultList.add(numbers.get(i));
 				}
-				resolver.close();
+				cursor.close();
 			} else {
 				resultList.add(numbers.get(i));
 			}
@@ -880,8 +881,8 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 				holder.dialog_listview_imageview.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.dialog_listview_textview.getLayoutParams();
 				layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				int dip2px = DensityUtil.dip2px(getApplicationContext(), 10);
-				layoutParams.setMargins(0, dip2px, 0, dip2px);
+				int margin = DensityUtil.dip2px(getApplicationContext(), 10);
+				layoutParams.setMargins(0, margin, 0, margin);
 				holder.dialog_listview_textview.setLayoutParams(layoutParams);
 			} else {
 				holder = (ListViewHolder) convertView.getTag();
@@ -920,7 +921,7 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 			lp.width = GlobalParams.widowWidth; // 宽度
 			dialogWindow.setAttributes(lp);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		public void initDialogView() {
@@ -987,18 +988,18 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 		@Override
 		public void run() {
 			MyBitMapUtils.roundAndSaveBitmap(bitmap, newImagePath);
-			int uploadPic = NetUtils.uploadPic(GlobalParams.userkey, userterminalid, newImagePath);
+			int uploadResult = NetUtils.uploadPic(GlobalParams.userkey, userterminalid, newImagePath);
 			MyHandler handler = weakReference.get();
 			// Nothing is posted once onDestroy has set isDestroy, so the wait dialog and views of
 			// a finished activity are never touched.
 			if (handler != null && !handler.isDestroy) {
 				// Only a return of 100 counts as success and carries the saved file path on to
 				// message 1000. Any other value, including a failed upload, becomes 999.
-				if (uploadPic == 100) {
-					Message obtain = Message.obtain();
-					obtain.what = 1000;
-					obtain.obj = newImagePath;
-					handler.sendMessage(obtain);
+				if (uploadResult == 100) {
+					Message msg = Message.obtain();
+					msg.what = 1000;
+					msg.obj = newImagePath;
+					handler.sendMessage(msg);
 				} else {
 					handler.sendEmptyMessage(999);
 				}
@@ -1096,20 +1097,20 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 				GlobalParams.isInfoModified = true;
 				break;
 			case 1004:// 手表列表, 检查管理员身份是否变化
-				String response6 = (String) msg.obj;
-				if (response6 != null) {
-					int firstParse = NetUtils.firstParse(response6);
-					if (firstParse == 0) {
+				String listReply = (String) msg.obj;
+				if (listReply != null) {
+					int status = NetUtils.firstParse(listReply);
+					if (status == 0) {
 						List<TerminalListResult> terminallist = NetUtils.secondParse(new TypeToken<List<TerminalListResult>>() {
-						}.getType(), response6);
+						}.getType(), listReply);
 						boolean canRefreshPage = false;
-						for (TerminalListResult terminal2 : terminallist) {
-							if (terminal.terminalid.equals(terminal2.terminalid)) {
+						for (TerminalListResult listed : terminallist) {
+							if (terminal.terminalid.equals(listed.terminalid)) {
 								// When the server reports a different owner flag, both this
 								// screen's copy and the matching entry in the shared terminal list
 								// are updated, so other screens see the same flag.
-								if (terminal.isowner != terminal2.isowner) {
-									terminal.isowner = terminal2.isowner;
+								if (terminal.isowner != listed.isowner) {
+									terminal.isowner = listed.isowner;
 									idToTerminal(terminal.terminalid).isowner = terminal.isowner;
 									canRefreshPage = true;
 								}
@@ -1133,11 +1134,11 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 				break;
 			case 1005:// 手表配置, 成功时刷新二维码
 				waitdialog.dismiss();
-				String response5 = (String) msg.obj;
-				if (response5 != null) {
-					int firstParse = NetUtils.firstParse(response5);
-					if (firstParse == 0) {
-						terminalConfig = NetUtils.secondParse(TerminalConfigResult.class, response5);
+				String configReply = (String) msg.obj;
+				if (configReply != null) {
+					int status = NetUtils.firstParse(configReply);
+					if (status == 0) {
+						terminalConfig = NetUtils.secondParse(TerminalConfigResult.class, configReply);
 						// The fresh config is stored both in memory and in preferences under the
 						// same "TerminalConfigParams" + userterminalid key that initData reads.
 						GlobalParams.configs.put(terminal.terminalid, terminalConfig);
@@ -1150,10 +1151,10 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 				break;
 			case 1007:// DeleteTerminalParams,解绑手表
 				waitdialog.dismiss();
-				String response7 = (String) msg.obj;
-				if (response7 != null) {
-					int firstParse = NetUtils.firstParse(response7);
-					if (firstParse == 0) {
+				String deleteReply = (String) msg.obj;
+				if (deleteReply != null) {
+					int status = NetUtils.firstParse(deleteReply);
+					if (status == 0) {
 						GlobalParams.isListModified = true;
 						finish();
 					}
@@ -1163,10 +1164,10 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 				break;
 			case 1037:// UpdateUserTerminalInfoParams成功修改的时候的处理
 				waitdialog.dismiss();
-				String response3 = (String) msg.obj;
-				if (response3 != null) {
-					int firstParse = NetUtils.firstParse(response3);
-					if (firstParse == 0) {
+				String updateReply = (String) msg.obj;
+				if (updateReply != null) {
+					int status = NetUtils.firstParse(updateReply);
+					if (status == 0) {
 						isEdited = false;
 						PromptManager.toast(getApplicationContext(), getString(R.string.info_update_success));
 						terminalInfo = info;
@@ -1186,10 +1187,10 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 				break;
 			case 1038:
 				waitdialog.dismiss();
-				String response2 = (String) msg.obj;
-				if (response2 != null) {
-					int firstParse = NetUtils.firstParse(response2);
-					if (firstParse == 0) {
+				String ownerReply = (String) msg.obj;
+				if (ownerReply != null) {
+					int status = NetUtils.firstParse(ownerReply);
+					if (status == 0) {
 						PromptManager.toast(getApplicationContext(), "移交管理员成功");
 						((SettingPager) pages.get(1)).refresh(0);
 						terminal.isowner = 0;
@@ -1201,11 +1202,11 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 				break;
 
 			case 1046:
-				String response = (String) msg.obj;
-				if (response != null) {
-					int firstParse = NetUtils.firstParse(response);
-					if (firstParse == 0) {
-						userList = NetUtils.secondParse(GetUserTerminalListResult.class, response).terminaluserlist;
+				String userListReply = (String) msg.obj;
+				if (userListReply != null) {
+					int status = NetUtils.firstParse(userListReply);
+					if (status == 0) {
+						userList = NetUtils.secondParse(GetUserTerminalListResult.class, userListReply).terminaluserlist;
 						// A missing list is stored as empty, so null on userList keeps one
 						// meaning: the list has not been loaded.
 						if (userList == null) {
@@ -1216,10 +1217,10 @@ public class TerminalSettingCenterActivity extends BaseActivity implements View.
 				break;
 			case 1053:// SetSMSOpenParams
 				waitdialog.dismiss();
-				String response4 = (String) msg.obj;
-				if (response4 != null) {
-					int firstParse = NetUtils.firstParse(response4);
-					if (firstParse == 0) {
+				String smsReply = (String) msg.obj;
+				if (smsReply != null) {
+					int status = NetUtils.firstParse(smsReply);
+					if (status == 0) {
 						// The server has confirmed the change, so the switch is flipped here with
 						// its listener detached; otherwise setChecked would fire the listener and
 						// send another SetSMSOpenParams request.
