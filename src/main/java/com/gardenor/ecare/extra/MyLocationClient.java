@@ -21,9 +21,9 @@ public class MyLocationClient {
       // collected, both the send and receive loops stop.
       WeakReference<LocationCallBack> ref = new WeakReference<LocationCallBack>(
           locationCallBack);
-      SyncTimeParams locationParams = new SyncTimeParams(userKey, userId,
+      SyncTimeParams syncTimeParams = new SyncTimeParams(userKey, userId,
           terminalId);
-      NetUtils.execute(new SendRunnable(locationParams.getParams(), ref,
+      NetUtils.execute(new SendRunnable(syncTimeParams.getParams(), ref,
           new HeartParams(userKey, userId)));
     } else {
       // 1: 网络不可用

@@ -1,8 +1,8 @@
 package com.gardenor.ecare.extra.dialog;
 
 /**
- * Hands back phone, remarks and group id together in one call.
+ * Hands back relation, name and phone together in one call.
  */
 public interface EditDialogCallBack2 {
-	void inputOver(String phone , String remarks , String groupId);
+	void inputOver(String relation , String name , String phone);
 }

@@ -2,6 +2,7 @@ package com.gardenor.ecare.extra.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -215,7 +216,7 @@ public class InputHeightAndWeightDialog extends Dialog {
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 		lp.width = GlobalParams.dialogWidth;
 		dialogWindow.setAttributes(lp);
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	private float transfer(float dipValue){
@@ -226,12 +227,12 @@ public class InputHeightAndWeightDialog extends Dialog {
 	private int convertToHeight(int y){
 		// The inverse of the initial scroll, rounded to the nearest cell: y = 420 at cell 14 gives
 		// 200 - 30 = 170.
-		return 200 - (int)((float)y / cell + 0.5f);
+		return 200 - (int)(y / cell + 0.5f);
 	}
 	
 	private int convertToWeight(int x){
 		// x = 770 at cell 14 gives 55 + 5 = 60.
-		return (int)((float)x / cell + 0.5f) + 5;
+		return (int)(x / cell + 0.5f) + 5;
 	}
 	
 	public interface InputOverCallBack{

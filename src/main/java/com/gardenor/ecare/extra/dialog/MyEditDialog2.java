@@ -123,7 +123,7 @@ public class MyEditDialog2 extends Dialog {
 				return false;
 			}
 		});
-		getContactInfo_btn = (View) findViewById(R.id.getContactInfo_btn);
+		getContactInfo_btn = findViewById(R.id.getContactInfo_btn);
 		// The contact picker is offered only when the title equals the add_member string;
 		// INVISIBLE still keeps its space in the layout.
 		if (!getContext().getString(R.string.add_member).equals(title)) {

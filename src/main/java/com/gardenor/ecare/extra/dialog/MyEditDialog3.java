@@ -130,7 +130,7 @@ public class MyEditDialog3 extends Dialog {
 				return false;
 			}
 		});
-		getContactInfo_btn = (View) findViewById(R.id.getContactInfo_btn);
+		getContactInfo_btn = findViewById(R.id.getContactInfo_btn);
 		getContactInfo_btn.setOnTouchListener(new OnTouchListener() {
 
 			@Override

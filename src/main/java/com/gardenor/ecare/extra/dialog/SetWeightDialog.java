@@ -2,6 +2,7 @@ package com.gardenor.ecare.extra.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -108,7 +109,7 @@ public class SetWeightDialog extends Dialog {
 		lp.width = GlobalParams.dialogWidth;
 		dialogWindow.setAttributes(lp);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	// dp转px

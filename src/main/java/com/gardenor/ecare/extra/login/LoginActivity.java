@@ -42,8 +42,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			case 1002:
 				String result1 = (String) msg.obj;
 				if (result1 != null) {
-					int companyid = NetUtils.firstParse(result1);
-					if (companyid == 0) {
+					int code = NetUtils.firstParse(result1);
+					if (code == 0) {
 						LoginResult loginResult = NetUtils.secondParse(
 								LoginResult.class, result1);
 

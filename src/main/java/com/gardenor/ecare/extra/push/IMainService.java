@@ -4,7 +4,7 @@ package com.gardenor.ecare.extra.push;
 public interface IMainService {
 	public void setPushEventHandler(PushEventHandler handler);
 	public void removePushEventHandler(PushEventHandler handler);
-	public void download(String terminalid);
+	public void download(String url);
 	public void loadMoreData(RefreshListener listener);
 	public boolean isLoading();
 	public void getTerminalConfig();

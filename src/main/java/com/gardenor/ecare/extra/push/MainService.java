@@ -329,13 +329,12 @@ public class MainService extends Service {
 			String result = NetUtils.loadData(MainService.this,
 					new GetPushNotificationParams(GlobalParams.userkey,
 							GlobalParams.userid, currentTerminalid));
-			String result5 = result;
-			if (result5 != null) {
-				int code = NetUtils.firstParse(result5);
+			if (result != null) {
+				int code = NetUtils.firstParse(result);
 				if (code == 0) {
 					GetPushNotificationResult msgCount = NetUtils
 							.secondParse(GetPushNotificationResult.class,
-									result5);
+									result);
 					for (GetPushNotificationResult.MessageCount mc : msgCount.terminallist) {
 						if (mc.usercount != 0) {
 							String result2 = NetUtils.loadData(
@@ -360,24 +359,22 @@ public class MainService extends Service {
 		}
 
 		private void processTerminalRead(String result) {
-			String result4 = result;
-			if (result4 != null) {
-				int code = NetUtils.firstParse(result4);
+			if (result != null) {
+				int code = NetUtils.firstParse(result);
 				if (code == 0) {
 					TerminalReadResult terminalReadResult = NetUtils
-							.secondParse(TerminalReadResult.class, result4);
+							.secondParse(TerminalReadResult.class, result);
 					saveToDB(terminalReadResult);
 				}
 			}
 		}
 
 		private void processUserRead(String result) {
-			String result3 = result;
-			if (result3 != null) {
-				int code = NetUtils.firstParse(result3);
+			if (result != null) {
+				int code = NetUtils.firstParse(result);
 				if (code == 0) {
 					UserReadResult userReadResult = NetUtils.secondParse(
-							UserReadResult.class, result3);
+							UserReadResult.class, result);
 					saveToDB(userReadResult);
 				}
 
@@ -402,7 +399,7 @@ public class MainService extends Service {
 		handler.isDestroy = true;
 	}
 
-	private void writeLog(String result3) {
+	private void writeLog(String result) {
 	}
 
 	private synchronized void subThreadCount() {
@@ -861,17 +858,17 @@ public class MainService extends Service {
 		manager.notify(8899, updateAppNotification);
 	}
 
-	private void changeNotificationProgress(long l) {
+	private void changeNotificationProgress(long progress) {
 		updateAppNotification.contentView.setProgressBar(
-				R.id.notification_progress, 100, (int) l, false);
-		if (l == 100) {
+				R.id.notification_progress, 100, (int) progress, false);
+		if (progress == 100) {
 			updateAppNotification.contentView.setTextViewText(
 					R.id.notification_tv, getString(R.string.click_to_setup));
 
 		} else {
 			updateAppNotification.contentView.setTextViewText(
 					R.id.notification_tv, getString(R.string.downloading_progress)
-							+ l + "%");
+							+ progress + "%");
 		}
 
 		manager.notify(8899, updateAppNotification);

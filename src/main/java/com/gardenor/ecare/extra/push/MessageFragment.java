@@ -3,6 +3,7 @@ package com.gardenor.ecare.extra.push;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -480,9 +481,8 @@ public class MessageFragment extends Fragment {
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			lp.width = GlobalParams.dialogWidth; // 设置dialog宽度
 			dialogWindow.setAttributes(lp);
-			// A zero ColorDrawable is fully transparent, so only the layout's own background
-			// shows.
-			dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent ColorDrawable lets only the layout's own background show.
+			dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		public void initDialogView() {

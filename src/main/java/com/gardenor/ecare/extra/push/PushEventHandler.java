@@ -1,8 +1,8 @@
 package com.gardenor.ecare.extra.push;
 
 /**
- * Callback for a kick-user event. It receives the imei and the time as strings.
+ * Callback for a kick-user event. It receives the terminal id and the imei as strings.
  */
 public interface PushEventHandler {
-	void onKickUser(String imei, String time);
+	void onKickUser(String terminalid, String imei);
 }

@@ -123,7 +123,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         if (resultCode == 0) {
                             Type type = new TypeToken<List<TerminalListResult>>() {
                             }.getType();
-                            List<TerminalListResult> list = (List<TerminalListResult>) NetUtils.secondParse(type, result);
+                            List<TerminalListResult> list = NetUtils.secondParse(type, result);
                             RegisterStep4Pager lastPage = new RegisterStep4Pager(RegisterActivity.this);
                             if (list.isEmpty()) {
                                 lastPage.setData(ADD_ACT, registerParams.getUsername(), registerParams.getUserpwd());

@@ -42,11 +42,11 @@ public class SettingPager extends BasePager implements
 				null);
 		poweroff_rl = view.findViewById(R.id.poweroff_rl);
 		change_owner_rl = view.findViewById(R.id.change_owner_rl);
-		poweroff_divider = (View) view.findViewById(R.id.poweroff_divider);
-		change_owner_divider = (View) view
+		poweroff_divider = view.findViewById(R.id.poweroff_divider);
+		change_owner_divider = view
 				.findViewById(R.id.change_owner_divider);
-		sms_setting_rl = (View) view.findViewById(R.id.sms_setting_rl);
-		sms_setting_divider = (View) view.findViewById(R.id.sms_setting_divider);
+		sms_setting_rl = view.findViewById(R.id.sms_setting_rl);
+		sms_setting_divider = view.findViewById(R.id.sms_setting_divider);
 		sms_setting_cb = (CheckBox) view.findViewById(R.id.sms_setting_cb);
 		if (isowner == 1) {
 			poweroff_rl.setOnClickListener(this);
