@@ -74,9 +74,9 @@ public class CancelDBManager {
 
 	public void updateRecord(String json, String type, String result) {
 		String sql = "update cancel set result=? where json=? and type=?";
-		Object[] bindArgs2 = new Object[] { result, json, type };
+		Object[] bindArgs = new Object[] { result, json, type };
 		try {
-			this.mDb.execSQL(sql, bindArgs2);
+			this.mDb.execSQL(sql, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

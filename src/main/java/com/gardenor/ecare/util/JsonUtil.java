@@ -38,13 +38,13 @@ public class JsonUtil {
 					   // Each element must be a JSON object. Any other value raises
 					   // ClassCastException, which the JSONException handler does not catch.
 					   TerminalJson = (JSONObject) dataJsonArr.opt(i); 
-					   Termina object=new Termina();
+					   Termina termina=new Termina();
 					   // A missing key stops the loop here, so the list keeps only the terminals
 					   // before the bad element.
-					   object.setIsowner(TerminalJson.getInt("isowner"));
-					   object.setTerminalid(TerminalJson.getString("terminalid"));
-					   object.setUserterminalid(TerminalJson.getString("userterminalid"));
-					   terminaList.add(object);      
+					   termina.setIsowner(TerminalJson.getInt("isowner"));
+					   termina.setTerminalid(TerminalJson.getString("terminalid"));
+					   termina.setUserterminalid(TerminalJson.getString("userterminalid"));
+					   terminaList.add(termina);      
 				}
 			
 			}
@@ -398,45 +398,45 @@ public class JsonUtil {
 
 	public Termina getUserTerminalidInfo(String jsonString){
 		
-		Termina terminalid = new Termina();
+		Termina termina = new Termina();
 		try {
 			JSONObject jsonObject=new JSONObject(jsonString);
 			// Both parse steps come before any setter. A bad reply or a missing "result" object
 			// yields a Termina with nothing set, and the optString reads that follow cannot throw.
 			JSONObject jsonResult = jsonObject.getJSONObject("result");
 			
-			terminalid.setBirthday(jsonResult.optString("birthday"));
-			terminalid.setGrade(jsonResult.optString("grade"));
-			terminalid.setMobile(jsonResult.optString("mobile"));
-			terminalid.setName(jsonResult.optString("name"));
-			terminalid.setRelation(jsonResult.optString("relation"));
-			terminalid.setExpire(jsonResult.optString("expire"));
+			termina.setBirthday(jsonResult.optString("birthday"));
+			termina.setGrade(jsonResult.optString("grade"));
+			termina.setMobile(jsonResult.optString("mobile"));
+			termina.setName(jsonResult.optString("name"));
+			termina.setRelation(jsonResult.optString("relation"));
+			termina.setExpire(jsonResult.optString("expire"));
 			
 		}catch (Exception e) {
 			//解析失败时返回已填充的部分
 		}
-		return terminalid;
+		return termina;
 	}
 	
 	public Termina getUserTerminalid(String jsonString){
 		
-		Termina terminalid = new Termina();
+		Termina termina = new Termina();
 		try {
 			JSONObject jsonObject=new JSONObject(jsonString);
 			// Same parsing as getUserTerminalidInfo.
 			JSONObject jsonResult = jsonObject.getJSONObject("result");
 			
-			terminalid.setBirthday(jsonResult.optString("birthday"));
-			terminalid.setGrade(jsonResult.optString("grade"));
-			terminalid.setMobile(jsonResult.optString("mobile"));
-			terminalid.setName(jsonResult.optString("name"));
-			terminalid.setRelation(jsonResult.optString("relation"));
-			terminalid.setExpire(jsonResult.optString("expire"));
+			termina.setBirthday(jsonResult.optString("birthday"));
+			termina.setGrade(jsonResult.optString("grade"));
+			termina.setMobile(jsonResult.optString("mobile"));
+			termina.setName(jsonResult.optString("name"));
+			termina.setRelation(jsonResult.optString("relation"));
+			termina.setExpire(jsonResult.optString("expire"));
 			
 		}catch (Exception e) {
 			//解析失败时返回已填充的部分
 		}
-		return terminalid;
+		return termina;
 	}
 	
 	public Version getNewApp(String jsonString){

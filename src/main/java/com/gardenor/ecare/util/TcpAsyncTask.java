@@ -83,39 +83,39 @@ public class TcpAsyncTask extends AsyncTask<String, Integer, String>{
 	 * 其他：发送对应的标记
 	 */
 	@Override
-	protected void onPostExecute(String jsonString) {
-		super.onPostExecute(jsonString);
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
 		// Only code 0 carries the raw reply in obj. Every other code is sent as an empty message
 		// whose what is the code.
-		if(jsonString.equals("0")){
-			Message obtain = new Message();
-			obtain.arg1 = 0;
-			obtain.obj = resultJson;
-			handler.sendMessage(obtain);
-		}else if(jsonString.equals("1")){
+		if(result.equals("0")){
+			Message message = new Message();
+			message.arg1 = 0;
+			message.obj = resultJson;
+			handler.sendMessage(message);
+		}else if(result.equals("1")){
 			handler.sendEmptyMessage(1);
-		}else if(jsonString.equals("2")){
+		}else if(result.equals("2")){
 			handler.sendEmptyMessage(2);
-		}else if(jsonString.equals("3")){
+		}else if(result.equals("3")){
 			handler.sendEmptyMessage(3);
-		}else if(jsonString.equals("4")){
+		}else if(result.equals("4")){
 			handler.sendEmptyMessage(4);
-		}else if(jsonString.equals("5")){
+		}else if(result.equals("5")){
 			handler.sendEmptyMessage(5);
-		}else if(jsonString.equals("6")){
+		}else if(result.equals("6")){
 			handler.sendEmptyMessage(6);
-		}else if(jsonString.equals("200")){
+		}else if(result.equals("200")){
 			handler.sendEmptyMessage(200);
-		}else if(jsonString.equals("no")){
+		}else if(result.equals("no")){
 			//无网络或未收到返回数据
 			handler.sendEmptyMessageDelayed(497, 2000);
-		}else if(jsonString.equals("498")){
+		}else if(result.equals("498")){
 			handler.sendEmptyMessage(498);
-		}else if(jsonString.equals("499")){
+		}else if(result.equals("499")){
 			handler.sendEmptyMessage(499);
-		}else if(jsonString.equals("500")){
+		}else if(result.equals("500")){
 			handler.sendEmptyMessage(500);
-		}else if(jsonString.equals("8")){
+		}else if(result.equals("8")){
 			handler.sendEmptyMessage(8);
 		}else{
 			// Any code not listed, including -1, is reported as 501.

@@ -151,8 +151,7 @@ public class TcpAsyncTaskAll extends AsyncTask<String, Integer, String> {
                 String command = params[0];
                 String result = TcpPointClient.SocketClient(command);
                 if (result != null) {
-                    String dealresult = doResult(result);
-                    return dealresult;
+                    return doResult(result);
                 } else {
                     return "no";
                 }
@@ -291,8 +290,7 @@ public class TcpAsyncTaskAll extends AsyncTask<String, Integer, String> {
     }
 
     protected String getFromDB(String json, String type) {
-        String result = CancelDBManager.getInstance(context).getResultRecord(json, type);
-        return result;
+        return CancelDBManager.getInstance(context).getResultRecord(json, type);
     }
 
     /**

@@ -41,9 +41,9 @@ public class TcpPointClient {
 
 			int lens;
 			DataInputStream dis = new DataInputStream(socket.getInputStream());
-			byte[] b2 = new byte[1024 * 10];
+			byte[] buffer = new byte[1024 * 10];
 			byte[] belngth = new byte[4];
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
 			dis.read(belngth);
 			// Length header of the reply, decoded in the same big-endian order as the request
 			// header.
@@ -53,12 +53,12 @@ public class TcpPointClient {
 			// Reading stops when the byte count equals the header length or when the server closes
 			// the stream.
 			while (true) {
-				lens = dis.read(b2);
+				lens = dis.read(buffer);
 				if (lens == -1) {
 					break;
 				}
 				acttotlelen += lens;
-				sb.write(b2, 0, lens);
+				reply.write(buffer, 0, lens);
 				if (acttotlelen == totlelen) {
 					break;
 				}
@@ -69,7 +69,7 @@ public class TcpPointClient {
 			socket.close();
 
 			// Decoded once, whole, so a character split across two reads stays intact.
-			value = sb.toString("utf8");
+			value = reply.toString("utf8");
 
 		} catch (UnknownHostException e) {
 			e.printStackTrace();

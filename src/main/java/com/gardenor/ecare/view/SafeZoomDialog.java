@@ -2,6 +2,7 @@ package com.gardenor.ecare.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -26,8 +27,8 @@ public class SafeZoomDialog extends Dialog {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = GlobalParams.dialogWidth;
 		getWindow().setAttributes(lp);
-		// Color 0 is fully transparent, so only the custom view's own background is visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The window is fully transparent, so only the custom view's own background is visible.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override
