@@ -646,7 +646,7 @@ public class SafeCommitActivity extends Activity implements View.OnClickListener
 				if (str != null) {
 					int status = NetUtils.firstParse(str);
 					if (status == 0) {
-						List<QueryFencingRelationResult> result = (List<QueryFencingRelationResult>) NetUtils
+						List<QueryFencingRelationResult> result = NetUtils
 								.secondParse(
 										new TypeToken<List<QueryFencingRelationResult>>() {
 										}.getType(), str);
@@ -679,8 +679,8 @@ public class SafeCommitActivity extends Activity implements View.OnClickListener
 				waitDialog.dismiss();
 				String temp2 = (String) msg.obj;
 				if (temp2 != null) {
-					int status1 = NetUtils.firstParse(temp2);
-					if (status1 == 0) {
+					int status = NetUtils.firstParse(temp2);
+					if (status == 0) {
 						finishActivity();
 					} 
 				} else {

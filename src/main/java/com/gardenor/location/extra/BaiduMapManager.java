@@ -465,13 +465,13 @@ public class BaiduMapManager implements BaseMapManager {
                     showInfoWindow(locusResult, locusResult.next == null || locusResult.pre == null
                             || locusResult.isFirst);
                 } else if (mark instanceof LocationResult) {
-                    LocationResult locusResult = (LocationResult) mark;
+                    LocationResult locationResult = (LocationResult) mark;
                     if (holder.infoWindow.getVisibility() == View.VISIBLE
-                            && locusResult.equals(selectedLocation)) {
+                            && locationResult.equals(selectedLocation)) {
                         removeInfoWindow();
                         selectedLocation = null;
                     } else {
-                        showInfoWindow(locusResult);
+                        showInfoWindow(locationResult);
                     }
                 } else if (bdLocation instanceof BDLocation) {
                 }

@@ -90,28 +90,28 @@ public class GlobalParams {
         }
         GlobalParams.defaultIconPath_girl = context.getFilesDir()
                 + "/gardenor_location_default_icon_girl.png";
-        File file2 = new File(GlobalParams.defaultIconPath_girl);
-        if (!file2.exists()) {
+        File girlIconFile = new File(GlobalParams.defaultIconPath_girl);
+        if (!girlIconFile.exists()) {
             try {
-                InputStream in2 = context.getAssets().open(
+                InputStream in = context.getAssets().open(
                         "gardenor_location_default_icon_girl.png");
-                FileOutputStream out2 = new FileOutputStream(file2);
-                IOUtils.in2out(in2, out2);
-                IOUtils.close(out2);
+                FileOutputStream out = new FileOutputStream(girlIconFile);
+                IOUtils.in2out(in, out);
+                IOUtils.close(out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         GlobalParams.defaultIconPath_boy = context.getFilesDir()
                 + "/gardenor_location_default_icon_boy.png";
-        File file3 = new File(GlobalParams.defaultIconPath_boy);
-        if (!file3.exists()) {
+        File boyIconFile = new File(GlobalParams.defaultIconPath_boy);
+        if (!boyIconFile.exists()) {
             try {
-                InputStream in3 = context.getAssets().open(
+                InputStream in = context.getAssets().open(
                         "gardenor_location_default_icon_boy.png");
-                FileOutputStream out3 = new FileOutputStream(file3);
-                IOUtils.in2out(in3, out3);
-                IOUtils.close(out3);
+                FileOutputStream out = new FileOutputStream(boyIconFile);
+                IOUtils.in2out(in, out);
+                IOUtils.close(out);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -25,12 +25,12 @@ public class TimeUtils {
         StringBuilder sb = new StringBuilder();
         long tempday = offTime / 1000 / 3600 / 24;
         if (tempday >= 1) {
-            offTime -= (long) tempday * (long) (24 * 3600 * 1000);
+            offTime -= tempday * (long) (24 * 3600 * 1000);
             sb.append(tempday).append(c.getString(ResourceUtils.getStringId(c, "gardenor_location_day2")));
         }
         long temphour = offTime / 1000 / 3600;
         if (temphour >= 1) {
-            offTime -= (long) temphour * (long) (3600 * 1000);
+            offTime -= temphour * (long) (3600 * 1000);
             sb.append(temphour).append(c.getString(ResourceUtils.getStringId(c, "gardenor_location_hour2")));
         }
         sb.append(offTime / 1000 / 60).append(c.getString(ResourceUtils.getStringId(c, "gardenor_location_minute")));

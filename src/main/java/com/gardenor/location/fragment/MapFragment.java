@@ -192,7 +192,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Baidu
         parentView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "gardenor_location_fragment_baidumap_location"), null);
         FrameLayout mapview_contener = (FrameLayout) parentView.findViewById(ResourceUtils.getId(getActivity(), "mapview_contener"));
         bMap = new MapView(getActivity());
-        mapview_contener.addView(bMap, -1, -1);
+        mapview_contener.addView(bMap, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Removes the child at index 3 before the one at index 2, so the second call still hits
         // the original child at 2. Swapping the two calls would remove a different view.
         bMap.removeViewAt(3);
@@ -863,12 +863,12 @@ public class MapFragment extends Fragment implements View.OnClickListener, Baidu
      * parse as longs, or NumberFormatException is thrown.
      */
     private void addStayTimePage(String currentTime, String dateTime, String terminalid) {
-        long long1 = Long.parseLong(currentTime);
-        long long2 = Long.parseLong(dateTime);
+        long current = Long.parseLong(currentTime);
+        long since = Long.parseLong(dateTime);
         // The comparison is between plain numbers, not durations. If both strings end in HHmmss,
         // 500 is five minutes within one hour. For example, 101000 − 100500 = 500, but 110000 −
         // 105500 = 4500 for the same five minutes.
-        if ((long1 - long2) >= 500L) {
+        if ((current - since) >= 500L) {
             if (stayTimePage == null) {
                 stayTimePage = new ToastPage(getActivity());
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -898,10 +898,10 @@ public class MapFragment extends Fragment implements View.OnClickListener, Baidu
             stayTimePage.startAnimation(stayTimeAnimation);
             if (GlobalParams.currentAppIsIcare()) {
                 stayTimePage.setText(CommonUtils.idToName(terminalid) + getString(ResourceUtils.getStringId(getActivity(), "gardenor_location_stay_here"))
-                        + TimeUtils.getStayTime(long2, getActivity()));
+                        + TimeUtils.getStayTime(since, getActivity()));
             } else {
                 stayTimePage.setText(getActivity().getIntent().getStringExtra("deviceName")
-                        + getString(ResourceUtils.getStringId(getActivity(), "gardenor_location_stay_here")) + TimeUtils.getStayTime(long2, getActivity()));
+                        + getString(ResourceUtils.getStringId(getActivity(), "gardenor_location_stay_here")) + TimeUtils.getStayTime(since, getActivity()));
             }
         }
     }
@@ -1147,34 +1147,34 @@ public class MapFragment extends Fragment implements View.OnClickListener, Baidu
         private String path;
         private WeakReference<MapFragment> weakReference;
 
-        public LoadImageRunnable(String userterminalid, String path, MapFragment myMainActivity) {
+        public LoadImageRunnable(String userterminalid, String path, MapFragment fragment) {
             this.userterminalid = userterminalid;
             this.path = path;
-            weakReference = new WeakReference<MapFragment>(myMainActivity);
+            weakReference = new WeakReference<MapFragment>(fragment);
         }
 
         @Override
         public void run() {
             int code = NetUtils.loadPic(GlobalParams.userkey, userterminalid, path);
-            MapFragment myMainActivity = weakReference.get();
-            if (myMainActivity != null) {
+            MapFragment fragment = weakReference.get();
+            if (fragment != null) {
                 // Code 101 stores the downloaded path. Code -1 stores a default icon chosen by
                 // gender. Any other code stores nothing, so the next getImagesFromNet tries again.
                 if (code == 101) {
-                    SPUtils.saveString(myMainActivity.getActivity(), userterminalid + "icon", path);
+                    SPUtils.saveString(fragment.getActivity(), userterminalid + "icon", path);
                 } else if (code == -1) {
                     int gender = CommonUtils.userterminalidToGender(userterminalid);
                     if (gender == 1) {
-                        SPUtils.saveString(myMainActivity.getActivity(), userterminalid + "icon", GlobalParams.defaultIconPath_boy);
+                        SPUtils.saveString(fragment.getActivity(), userterminalid + "icon", GlobalParams.defaultIconPath_boy);
                     } else if (gender == 2) {
-                        SPUtils.saveString(myMainActivity.getActivity(), userterminalid + "icon", GlobalParams.defaultIconPath_girl);
+                        SPUtils.saveString(fragment.getActivity(), userterminalid + "icon", GlobalParams.defaultIconPath_girl);
                     } else {
-                        SPUtils.saveString(myMainActivity.getActivity(), userterminalid + "icon", GlobalParams.defaultIconPath);
+                        SPUtils.saveString(fragment.getActivity(), userterminalid + "icon", GlobalParams.defaultIconPath);
                     }
                 }
                 // Message 888 is sent whatever the result, so loadImageRunnableCount still gets
                 // back to 0. It is skipped once the handler is flagged destroyed.
-                MyHandler handler = myMainActivity.getLocalHandler();
+                MyHandler handler = fragment.getLocalHandler();
                 if (handler != null && !handler.isDestroy) {
                     handler.sendEmptyMessage(888);
                 }

@@ -11,8 +11,7 @@ public class ImageUtils
 {
 	public static Bitmap getImageBitmap(int width, int height, String imagePath)
 	{
-		Bitmap b = BitmapFactory.decodeFile(imagePath);
-		return b;
+		return BitmapFactory.decodeFile(imagePath);
 	}
 
 	public static Bitmap getImageBitmap(Context context, String userterminalid, int gender)
