@@ -197,7 +197,6 @@ public class SecurityActivity extends FragmentActivity implements
 	}
 
 	private MyHandler handler = new MyHandler() {
-		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only result code 0 is parsed further, and an empty list is ignored.
